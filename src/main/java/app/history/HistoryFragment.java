@@ -1,7 +1,7 @@
 package app.history;
 
-import result.ParsedResult;
-import result.ResultParser;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandlerFactory;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -73,18 +73,18 @@ public class HistoryFragment extends Fragment {
 
 
     /**
-     * Keeps the host as activity, falling back to s() when the context is not a FragmentActivity.
+     * Keeps the host as activity, falling back to getActivity() when the context is not a FragmentActivity.
      * A MainFragmentActivity host also decides the mode: any nonzero getFlashOn() value means only
      * favorites are loaded.
      */
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        if (activity == null && s() instanceof FragmentActivity) {
-            activity = s();
+        if (activity == null && getActivity() instanceof FragmentActivity) {
+            activity = getActivity();
         }
         if (activity instanceof MainFragmentActivity){
             ((MainFragmentActivity) activity).setBannerVisible(true);
@@ -204,7 +204,7 @@ public class HistoryFragment extends Fragment {
         }
 
         // opens a progress dialog
-        progressDialog = new ProgressDialog(this.s());
+        progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage("Processing  ...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
@@ -224,12 +224,12 @@ public class HistoryFragment extends Fragment {
                     // the list later, on the UI thread, when the handler receives 81290.
                     for (int i = 0; i < items.size(); i++) {
                         ScanHistoryItem item = (ScanHistoryItem) items.get(i);
-                        // Each row is deleted using the value of getFavorite() as its id.
-                        // updateAlias and updateFavorite receive the same value as their key.
+                        // Each row is deleted by its getId(), the key updateAlias and
+                        // updateFavorite also receive.
                         if (item.isSelected()) {
 
                             // deletes selected item
-                            db.delete("history", "id=" + String.valueOf(item.getFavorite()), null);
+                            db.delete("history", "id=" + String.valueOf(item.getId()), null);
                         }
                     }
 
@@ -386,7 +386,7 @@ public class HistoryFragment extends Fragment {
                         String disp = item.getDisplay().replace("\"", "\"\"");
                         csv += "\"" + item.formatDate() + "\",\"" + item.getType() + "\",\"" + disp + "\"\n";
                     }
-                    final String saveFilePath = s().getExternalCacheDir().getAbsolutePath() + "/history.csv";
+                    final String saveFilePath = getActivity().getExternalCacheDir().getAbsolutePath() + "/history.csv";
                     File f = new File(saveFilePath);
                     // Removes the previous export so the file is written from scratch.
                     f.delete();
@@ -396,7 +396,7 @@ public class HistoryFragment extends Fragment {
                     // sends the file as an attachment
 
                     file = new File(saveFilePath);
-                    contentUri = FileProvider.getUriForFile(y(), activity.getPackageName() + ".fileprovider", file);
+                    contentUri = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", file);
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:"));
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "QR Code History");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -450,8 +450,8 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectAll=false;
     }
 
@@ -460,7 +460,7 @@ public class HistoryFragment extends Fragment {
      * is created only once, so adapter and loader always share one instance.
      */
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // retrieve root view
@@ -477,7 +477,7 @@ public class HistoryFragment extends Fragment {
 
         // find and store some view references
         listView = (ListView) layout.findViewById(R.id.history_list);
-        adapter = new HistoryAdapter(s(), layout, R.layout.history_entry_list_item, items);
+        adapter = new HistoryAdapter(getActivity(), layout, R.layout.history_entry_list_item, items);
         listView.setAdapter(adapter);
         // load items
         startLoading(favoritesOnly);
@@ -487,8 +487,8 @@ public class HistoryFragment extends Fragment {
 
     // interrupts a running load
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         if (loaderThread != null && loaderThread.isAlive()) {
             loaderThread.interrupt();
             try {
@@ -619,7 +619,7 @@ public class HistoryFragment extends Fragment {
                             try {
                                 String update = input.getText().toString();
                                 HistoryDatabase hd = new HistoryDatabase(activity);
-                                if (hd.updateAlias(item.getFavorite(), update) > 0) {
+                                if (hd.updateAlias(item.getId(), update) > 0) {
                                     item.setAlias(update);
                                 }
 
@@ -649,8 +649,8 @@ public class HistoryFragment extends Fragment {
 
 
         /**
-         * Reads the current state from getId(), where 1 means favorite, and stores the opposite
-         * under the getFavorite() key. It then removes the row at the captured position on the UI
+         * Reads the current state from getFavorite(), where 1 means favorite, and stores the opposite
+         * under the getId() key. It then removes the row at the captured position on the UI
          * thread, whether or not the update succeeded.
          */
         final void toggleFavorite(final ScanHistoryItem item, final ImageView v, final int position) {
@@ -660,13 +660,13 @@ public class HistoryFragment extends Fragment {
                     try {
                         HistoryDatabase hd;
                         int update = 0;
-                        if (item.getId() == 1) {
+                        if (item.getFavorite() == 1) {
                             update = 0;
                         } else {
                             update = 1;
                         }
-                        hd = new HistoryDatabase(s());
-                        if (hd.updateFavorite(item.getFavorite(), update) > 0) {
+                        hd = new HistoryDatabase(getActivity());
+                        if (hd.updateFavorite(item.getId(), update) > 0) {
                             item.setFavorite(update);
                         }
 
@@ -765,23 +765,23 @@ public class HistoryFragment extends Fragment {
                 holder.favoriteIcon.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.VISIBLE);
 
-                // The preview and the type icon both open the parsed result in content_frame. A
+                // The preview and the type icon both open the parsed result in main_view. A
                 // result that does not parse does nothing.
                 holder.previewView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (activity == null) {
                             return;
                         }
-                        ParsedResult result = ResultParser.parse(activity, item.getResult());
+                        ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, item.getResult());
                         if (result == null) { // no content
                             return;
                         }
 
                         QrResultFragment f = new QrResultFragment();
                         f.setResultData(item.getResult(), result, false, null);
-                        FragmentTransaction ft = s().Q().q();
-                        ft.m(R.id.content_frame, f, "TAG_FRAGMENT");
-                        ft.g();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.main_view, f, "TAG_FRAGMENT");
+                        ft.commitAllowingStateLoss();
                     }
                 });
 
@@ -791,16 +791,16 @@ public class HistoryFragment extends Fragment {
                         if (activity == null) {
                             return;
                         }
-                        ParsedResult result = ResultParser.parse(activity, item.getResult());
+                        ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, item.getResult());
                         if (result == null) { // no content
                             return;
                         }
 
                         QrResultFragment f = new QrResultFragment();
                         f.setResultData(item.getResult(), result, false, null);
-                        FragmentTransaction ft = s().Q().q();
-                        ft.m(R.id.content_frame, f, "TAG_FRAGMENT");
-                        ft.g();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.main_view, f, "TAG_FRAGMENT");
+                        ft.commitAllowingStateLoss();
                     }
                 });
 
@@ -860,8 +860,8 @@ public class HistoryFragment extends Fragment {
                 }
 
                 holder.favoriteIcon.setImageResource(R.drawable.ic_not_favorite);
-                // getId() of 1 marks a favorite, the same test toggleFavorite uses.
-                if (item.getId() == 1) {
+                // getFavorite() of 1 marks a favorite, the same test toggleFavorite uses.
+                if (item.getFavorite() == 1) {
                     holder.favoriteIcon.setImageResource(R.drawable.ic_favorite);
                 }
                 // Types are matched by exact name. Unknown or null types get the web icon.

@@ -2,7 +2,7 @@ package app.history;
 
 import java.util.Date;
 
-import x1.Result;
+import com.google.zxing.Result;
 
 /**
  * Scan history item

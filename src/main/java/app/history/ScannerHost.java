@@ -7,7 +7,7 @@ import app.legacy.CameraManager;
 
 import com.dalvomex.qrcode.barcode.scanner.reader.ViewfinderView;
 
-import x1.Result;
+import com.google.zxing.Result;
 
 /**
  * Camera, handler and viewfinder access, plus result delivery, for scanning code.

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvomex.qrcode.barcode.scanner.reader.MainFragmentActivity;
 import com.dalvomex.qrcode.barcode.scanner.reader.R;
-import com.dalvomex.qrcode.barcode.scanner.reader.ScannerFragment;
+import com.dalvomex.qrcode.barcode.scanner.reader.ScanFragment;
 
 /**
  * Start screen whose button opens the camera scanner in the main container.
@@ -26,19 +26,19 @@ public class ScannerLauncherFragment extends Fragment {
     }
 
     /**
-     * Replaces whatever is in FrameLayout_MainActivity with a new ScannerFragment tagged
+     * Replaces whatever is in main_view with a new ScanFragment tagged
      * "TAG_FRAGMENT". activity must already have been set by onAttach.
      */
     public void showScannerFragment() {
-        ScannerFragment fragment = new ScannerFragment();
+        ScanFragment fragment = new ScanFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.m(R.id.FrameLayout_MainActivity, fragment, "TAG_FRAGMENT");
-        transaction.g();
+        transaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ScannerLauncherFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

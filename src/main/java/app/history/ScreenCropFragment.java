@@ -23,8 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.result.ParsedResult;
-import app.result.ResultParser;
 
 import com.dalvomex.qrcode.barcode.scanner.reader.ImageMask;
 import com.dalvomex.qrcode.barcode.scanner.reader.ImageScale;
@@ -32,21 +30,28 @@ import com.dalvomex.qrcode.barcode.scanner.reader.MainActivity;
 import com.dalvomex.qrcode.barcode.scanner.reader.MainFragmentActivity;
 import com.dalvomex.qrcode.barcode.scanner.reader.QrResultFragment;
 import com.dalvomex.qrcode.barcode.scanner.reader.R;
-import com.dalvomex.qrcode.barcode.scanner.reader.ScannerFragment;
+import com.dalvomex.qrcode.barcode.scanner.reader.ScanFragment;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandlerFactory;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
-import x1.BarcodeFormat;
-import x1.BinaryBitmap;
-import x1.DecodeHintType;
-import x1.MultiFormatReader;
-import x1.NotFoundException;
-import x1.PlanarYUVLuminanceSource;
-import x1.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 /**
  * Shows an image under a fixed crop frame. The capture button screenshots the window, crops it to
@@ -159,14 +164,14 @@ public class ScreenCropFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        // Swaps in a ScannerFragment only when showFallback is set; onCreateView clears it.
+    public void onResume() {
+        super.onResume();
+        // Swaps in a ScanFragment only when showFallback is set; onCreateView clears it.
         if (showFallback) {
-            ScannerFragment fragment = new ScannerFragment();
+            ScanFragment fragment = new ScanFragment();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.m(R.id.FrameLayout_MainActivity, fragment, "TAG_FRAGMENT");
-            transaction.g();
+            transaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -236,7 +241,7 @@ public class ScreenCropFragment extends Fragment {
             switch (msg.what) {
                 case DECODE_SUCCESS:
                     if(activity != null && msg.obj != null) {
-                        ParsedResult result = ResultParser.parseResult(activity, (Result) msg.obj);
+                        ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, (Result) msg.obj);
                         // A result the parser rejects ends here without any dialog.
                         if (result == null) {
                             return;
@@ -249,8 +254,8 @@ public class ScreenCropFragment extends Fragment {
                         QrResultFragment resultfragment = new QrResultFragment();
                         resultfragment.setResultData((Result) msg.obj, result, true, null);
                         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                        transaction.m(R.id.FrameLayout_MainActivity, resultfragment, "TAG_FRAGMENT");
-                        transaction.g();
+                        transaction.replace(R.id.main_view, resultfragment, "TAG_FRAGMENT");
+                        transaction.commitAllowingStateLoss();
                     }
                     break;
 
@@ -349,8 +354,8 @@ public class ScreenCropFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -439,18 +444,18 @@ public class ScreenCropFragment extends Fragment {
     private Result decodeQrHybrid(PlanarYUVLuminanceSource source) {
         Result rawResult = null;
         if (source != null) {
-            BinaryBitmap binary = new BinaryBitmap(new D1.h_2(source));
+            BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                V1.a_2 reader = new V1.a_2();
+                QRCodeReader reader = new QRCodeReader();
                 Map<DecodeHintType, Object> hintMap = new EnumMap<DecodeHintType, Object>(
                         DecodeHintType.class);
                 hintMap.put(DecodeHintType.CHARACTER_SET, "utf-8");
                 hintMap.put(DecodeHintType.TRY_HARDER, Boolean.valueOf(true));
-                hintMap.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
-                rawResult = reader.a(binary, hintMap);
+                hintMap.put(DecodeHintType.POSSIBLE_FORMATS, Arrays.asList(BarcodeFormat.QR_CODE));
+                rawResult = reader.decode(binary, hintMap);
             } catch (Exception e1) {
                 try {
-                    rawResult = new G1.a_2().c(binary);
+                    rawResult = new DataMatrixReader().decode(binary);
                 } catch (Exception e2) {
                     rawResult = null;
                 }
@@ -460,24 +465,24 @@ public class ScreenCropFragment extends Fragment {
     }
 
     /**
-     * Same as decodeQrHybrid, but binarizes with D1.j_2 instead of D1.h_2.
+     * Same as decodeQrHybrid, but with the GlobalHistogramBinarizer.
      */
     private Result decodeQrHistogram(PlanarYUVLuminanceSource source) {
         Result rawResult = null;
         if (source != null) {
             BinaryBitmap binary = new BinaryBitmap(
-                    new D1.j_2(source));
+                    new GlobalHistogramBinarizer(source));
             try {
-                V1.a_2 reader = new V1.a_2();
+                QRCodeReader reader = new QRCodeReader();
                 Map<DecodeHintType, Object> hintMap = new EnumMap<DecodeHintType, Object>(
                         DecodeHintType.class);
                 hintMap.put(DecodeHintType.CHARACTER_SET, "utf-8");
                 hintMap.put(DecodeHintType.TRY_HARDER, Boolean.valueOf(true));
-                hintMap.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
-                rawResult = reader.a(binary, hintMap);
+                hintMap.put(DecodeHintType.POSSIBLE_FORMATS, Arrays.asList(BarcodeFormat.QR_CODE));
+                rawResult = reader.decode(binary, hintMap);
             } catch (Exception e1) {
                 try {
-                    rawResult = new G1.a_2().c(binary);
+                    rawResult = new DataMatrixReader().decode(binary);
                 } catch (Exception e2) {
                     rawResult = null;
                 }
@@ -506,12 +511,12 @@ public class ScreenCropFragment extends Fragment {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.valueOf(true));
-            BinaryBitmap binary = new BinaryBitmap(new D1.h_2(
+            BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(
                     source));
             MultiFormatReader reader = new MultiFormatReader();
             reader.setHints(hints);
             try {
-                rawResult = reader.d(binary);
+                rawResult = reader.decodeWithState(binary);
             } catch (NotFoundException e) {
                 rawResult = null;
                 reader.reset();
@@ -521,7 +526,7 @@ public class ScreenCropFragment extends Fragment {
     }
 
     /**
-     * Same as decodeAllFormatsHybrid, but with the D1.j_2 binarizer.
+     * Same as decodeAllFormatsHybrid, but with the GlobalHistogramBinarizer.
      */
     private Result decodeAllFormatsHistogram(PlanarYUVLuminanceSource source) {
         Result rawResult = null;
@@ -540,11 +545,11 @@ public class ScreenCropFragment extends Fragment {
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.valueOf(true));
             BinaryBitmap binary = new BinaryBitmap(
-                    new D1.j_2(source));
+                    new GlobalHistogramBinarizer(source));
             MultiFormatReader reader = new MultiFormatReader();
             reader.setHints(hints);
             try {
-                rawResult = reader.d(binary);
+                rawResult = reader.decodeWithState(binary);
             } catch (NotFoundException e) {
                 rawResult = null;
                 reader.reset();

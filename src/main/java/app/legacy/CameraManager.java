@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.util.List;
 
-import app.scan.TimestampedFrame;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 /**
  * Owns legacy camera 0 and the scan framing rect. framingRect is in surface coordinates;
@@ -43,24 +43,24 @@ public final class CameraManager { private final Context context;
         autoFocusCallback = new AutoFocusHandler();
     }
 
-    public TimestampedFrame buildLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         Rect rect = getFramingRectInPreview();
         if (rect == null) {
             return null;
         }
-        return new TimestampedFrame(data, width, height, rect.left, rect.top,
+        return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
                 rect.width(), rect.height(), false);
     }
 
     /**
      * For rotated frames, left and top swap, and so do width and height.
      */
-    public TimestampedFrame buildRotatedLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildRotatedLuminanceSource(byte[] data, int width, int height) {
         Rect rect = getFramingRectInPreview();
         if (rect == null) {
             return null;
         }
-        return new TimestampedFrame(data, width, height, rect.top, rect.left,
+        return new PlanarYUVLuminanceSource(data, width, height, rect.top, rect.left,
                 rect.height(), rect.width(), false);
     }
 

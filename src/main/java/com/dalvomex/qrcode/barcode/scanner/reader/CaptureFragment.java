@@ -1,7 +1,5 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
-import app.history.CameraPermissionFragment;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,9 +30,9 @@ import java.util.Collection;
 import app.history.HistoryDatabase;
 import app.history.ScannerHost;
 import app.legacy.CameraManager;
-import parser.ParsedResult;
-import parser.ResultParser;
-import zxing.Result;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandlerFactory;
+import com.google.zxing.Result;
 
 /**
  * Scanner screen. It owns the camera manager, the preview surface, the decode handler and the zoom
@@ -314,7 +312,7 @@ implements
 		// Without camera permission the permission fragment takes this container, and none of the
 		// camera setup below runs.
 		if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			CameraPermissionFragment fragment = new CameraPermissionFragment();
+			PermissionFragment fragment = new PermissionFragment();
 			FragmentTransaction fragmentTransaction = activity
 					.getSupportFragmentManager()
 					.beginTransaction();
@@ -487,10 +485,10 @@ implements
 			}
 			
 			if (cameraManager != null && cameraManager.getConfigManager() != null
-					&& cameraManager.getConfigManager().getCameraResolution() != null
-					&& cameraManager.getConfigManager().getScreenResolution() != null) {
-				Point camres = cameraManager.getConfigManager().getCameraResolution();
-				Point scrres = cameraManager.getConfigManager().getScreenResolution();
+					&& cameraManager.getConfigManager().getPreviewSize() != null
+					&& cameraManager.getConfigManager().getSurfaceSize() != null) {
+				Point camres = cameraManager.getConfigManager().getPreviewSize();
+				Point scrres = cameraManager.getConfigManager().getSurfaceSize();
 
 				int camw = camres.x;
 				int camh = camres.y;
@@ -660,7 +658,7 @@ implements
 			return;
 		}
 
-		ParsedResult result = ResultParser.parseResult(activity, rawResult);
+		ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, rawResult);
 		if (result == null) {
 			android.os.Message.obtain(decodeHandler, 2131296477).sendToTarget();
 			return;

@@ -11,7 +11,7 @@ import java.util.Collection;
 
 import app.history.ScannerHost;
 import app.legacy.CameraManager;
-import zxing.Result;
+import com.google.zxing.Result;
 
 /**
  * Runs on the thread that created it and drives the preview, autofocus and result messages for the

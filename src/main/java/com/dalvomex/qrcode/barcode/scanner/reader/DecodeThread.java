@@ -12,9 +12,9 @@ import java.util.concurrent.CountDownLatch;
 
 import app.history.BarcodeFormats;
 import app.history.ScannerHost;
-import zxing.BarcodeFormat;
-import zxing.DecodeHintType;
-import zxing.ResultPointCallback;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Owns a Looper thread that runs the decoding handler. The hints are built once here and handed to

@@ -22,11 +22,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -40,7 +40,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dalvomex.qrcode.barcode.scanner.reader.camera.CameraManager;
+import app.history.HistoryDatabase;
+import app.history.ScannerHost;
+import app.legacy.CameraManager;
 import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
 import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandlerFactory;
 import com.google.zxing.BarcodeFormat;
@@ -59,21 +61,21 @@ import java.util.Collection;
  * shows feedback as the image processing is happening, and then switches to
  * the result screen when a scan is successful.
  */
-public class DecoderActivity extends Fragment implements IDecoderActivity,
+public class DecoderActivity extends Fragment implements IDecoderActivity, ScannerHost,
         SurfaceHolder.Callback {
 
     private static final String TAG = DecoderActivity.class.getSimpleName();
 
     protected FragmentActivity activity;
     private View xView;
-    protected DecoderActivityHandler handler = null;
+    protected DecodeHandler handler = null;
     protected ViewfinderView viewfinderView = null;
     protected CameraManager cameraManager = null;
     protected boolean hasSurface = false;
     protected Collection<BarcodeFormat> decodeFormats = null;
     protected String characterSet = null;
 
-    private HistoryManager historyManager;
+    private HistoryDatabase historyManager;
     private boolean inScanMode = false;
     private boolean cameraInitialFlag;
     private SeekBar zoomBar = null;
@@ -88,7 +90,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
     private boolean rateFlag;
     private boolean showFlag;
 
-    private AutoTerminationTimer autoTerminationTimer;
+    private LifecycleHelper autoTerminationTimer;
 
     // 80000: camera opened in background, finish init on main thread
     // 80001: camera could not be opened
@@ -190,7 +192,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
         zoomMinValue = 0;
 
         // Monitor the application live time
-        autoTerminationTimer = new AutoTerminationTimer(this.activity);
+        autoTerminationTimer = new LifecycleHelper(this.activity);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
     public void onDestroy() {
 
         //Stop Auto Termination Timer
-        autoTerminationTimer.shutdown();
+        autoTerminationTimer.destroy();
 
         super.onDestroy();
     }
@@ -227,7 +229,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+                transaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
                 transaction.commit();
                 return;
             }
@@ -235,13 +237,13 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
         }
 
         // Resume Auto Termination Timer
-        autoTerminationTimer.onResume();
+        autoTerminationTimer.resume();
 
         // Cleared first, then set again by showScanner below.
         inScanMode = false;
 
         if (historyManager == null) {
-            historyManager = new HistoryManager(activity);
+            historyManager = new HistoryDatabase(activity);
         }
 
         if (cameraManager == null) {
@@ -334,7 +336,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
         super.onPause();
 
         // Stop Auto Termination Timer
-        autoTerminationTimer.onPause();
+        autoTerminationTimer.pause();
 
         // The decode handler is dropped so initCamera2 builds a new one on the next resume. The
         // camera is released only after the handler has stopped.
@@ -394,6 +396,11 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
      * the results.
      */
     @Override
+    public void showResult(Result rawResult, Bitmap barcode) {
+        handleDecode(rawResult, barcode);
+    }
+
+    @Override
     public void handleDecode(Result rawResult, Bitmap barcode) {
 
         // Without an attached activity no result can be shown, so the preview is restarted for
@@ -433,12 +440,12 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
 
         }
 
-        Fragment fragment = new DecoderResultActivity();
-        ((DecoderResultActivity) fragment).setInitialData(rawResult, resultHandler, true, barcode);
+        Fragment fragment = new QrResultFragment();
+        ((QrResultFragment) fragment).setResultData(rawResult, resultHandler, true, barcode);
 
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+        transaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
         // Decode results arrive asynchronously and may land after the state has been saved. Plain
         // commit() would throw IllegalStateException there.
         transaction.commitAllowingStateLoss();
@@ -469,12 +476,12 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
         }
 
         // Unlike handleDecode, this path neither updates the rating counters nor passes a bitmap.
-        Fragment fragment = new DecoderResultActivity();
-        ((DecoderResultActivity) fragment).setInitialData(rawResult, resultHandler, true, null);
+        Fragment fragment = new QrResultFragment();
+        ((QrResultFragment) fragment).setResultData(rawResult, resultHandler, true, null);
 
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.frameLayout, fragment, "TAG_FRAGMENT");
+        transaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
         transaction.commitAllowingStateLoss();
     }
 
@@ -646,7 +653,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
                 try {
                     // The camera is opened off the main thread. Views and dialogs are then handled
                     // on the main thread through uiHandler.
-                    cameraManager.openCameraFacingBack(holder);
+                    cameraManager.openDriver(holder);
+                    cameraManager.configure(holder);
 
                     //message handler for call initCamera2() on main thread
                     Message message = Message.obtain(uiHandler, 80000, holder);
@@ -786,7 +794,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
         sview.setLayoutParams(params);
 
         // change preview camera resolution
-        cameraManager.setSurfaceViewResolution(confWidth, confHeight);
+        cameraManager.setManualResolution(confWidth, confHeight);
 
     }
 
@@ -804,17 +812,17 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
             // RuntimeException.
             if (handler == null) {
                 // Created only once per resume; onPause nulls it.
-                handler = new DecoderActivityHandler(this, decodeFormats, characterSet, cameraManager);
+                handler = new DecodeHandler(this, decodeFormats, characterSet, cameraManager);
             }
 
             // Camera manager configure,
             // screen resolution and camera resolution should be same ratio
-            if (cameraManager != null && cameraManager.getConfigurationManager() != null) {
-                if (cameraManager.getConfigurationManager().getScreenResolution() != null
-                        && cameraManager.getConfigurationManager().getCameraResolution() != null) {
+            if (cameraManager != null && cameraManager.getConfigManager() != null) {
+                if (cameraManager.getConfigManager().getSurfaceSize() != null
+                        && cameraManager.getConfigManager().getPreviewSize() != null) {
 
-                    Point scrP = cameraManager.getConfigurationManager().getScreenResolution();
-                    Point prevP = cameraManager.getConfigurationManager().getCameraResolution();
+                    Point scrP = cameraManager.getConfigManager().getSurfaceSize();
+                    Point prevP = cameraManager.getConfigManager().getPreviewSize();
 
                     // In portrait the preview width and height are passed swapped, so both pairs
                     // describe the same orientation before the sizes are compared.
@@ -827,9 +835,9 @@ public class DecoderActivity extends Fragment implements IDecoderActivity,
                 }
             }
 
-            if (!cameraManager.getFlashlightSupport()) {
+            if (!cameraManager.isTorchEnabled()) {
                 if (activity instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) activity).disableFlashLight();
+                    ((MainFragmentActivity) activity).hideBanner();
                 }
             }
 

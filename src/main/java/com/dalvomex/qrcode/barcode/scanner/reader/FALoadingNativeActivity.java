@@ -37,8 +37,7 @@ public class FALoadingNativeActivity extends FragmentActivity {
     );
 
     /**
-     * This launcher is used both for the native ad screen and for the browser intent, so a result
-     * from either one finishes this activity.
+     * Used for the browser intent; its result finishes this activity.
      */
     private ActivityResultLauncher<Intent> webLinkLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -118,7 +117,7 @@ public class FALoadingNativeActivity extends FragmentActivity {
             Intent adintent = new Intent(this, FANativeActivity.class);
             adintent.putExtra("DESTORY_AD_TAG", destroyAdTag);
             adintent.putExtra("EXIT_TAG", exitTag);
-            webLinkLauncher.launch(adintent);
+            launcher.launch(adintent);
         }
     }
 

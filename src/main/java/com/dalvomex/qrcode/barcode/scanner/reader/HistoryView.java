@@ -5,14 +5,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,6 +30,10 @@ import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
 import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandlerFactory;
 import com.dalvomex.qrcode.barcode.scanner.reader.result.WifiResultHandler;
 
+import app.history.HistoryDatabase;
+import app.history.HistoryDbHelper;
+import app.history.ScanHistoryItem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,7 +46,7 @@ import java.util.List;
 public class HistoryView extends Fragment {
 	private ListView listView;
 
-	private ArrayList<HistoryItem> itemList;
+	private ArrayList<ScanHistoryItem> itemList;
 	private ListViewAdapter customListAdapter;
 
 	/**
@@ -144,7 +149,7 @@ public class HistoryView extends Fragment {
 
 		// The adapter holds this same list object. processHistoryData refills it in place, so it
 		// must not be reassigned later.
-		itemList = new ArrayList<HistoryItem>();
+		itemList = new ArrayList<ScanHistoryItem>();
 		listView = (ListView) xView.findViewById(R.id.listView);
 		customListAdapter = new ListViewAdapter(getActivity(), xView,R.layout.history_content, itemList);
 		listView.setAdapter(customListAdapter);
@@ -187,8 +192,8 @@ public class HistoryView extends Fragment {
 		int checkCount = 0;
 
 		for (int i = 0; i < itemList.size(); i++) {
-			HistoryItem item = itemList.get(i);
-			if (item.getCheck())
+			ScanHistoryItem item = itemList.get(i);
+			if (item.isSelected())
 				checkCount++;
 		}
 		if (checkCount <= 0)
@@ -211,12 +216,13 @@ public class HistoryView extends Fragment {
 					// i advances only past unchecked items, because remove(i) shifts the next item
 					// into slot i. With checked items at 0 and 1, both are handled at i = 0.
 					while (i < itemList.size()) {
-						HistoryItem item = itemList.get(i);
-						if (item.getCheck()) {
-							HistoryManager hm = new HistoryManager(
-								HistoryView.this.getActivity());
-							Log.v("DalvoMex", "deleteHistoryItem:"+item.getID());
-							hm.deleteHistoryItem(item.getID());
+						ScanHistoryItem item = itemList.get(i);
+						if (item.isSelected()) {
+							SQLiteDatabase hm = new HistoryDbHelper(
+								HistoryView.this.getActivity()).getWritableDatabase();
+							Log.v("DalvoMex", "deleteHistoryItem:"+item.getId());
+							hm.delete("history", "id=?", new String[] {String.valueOf(item.getId())});
+							hm.close();
 							checkProcess++;
 							itemList.remove(i);
 							Message msg = new Message();
@@ -261,11 +267,11 @@ public class HistoryView extends Fragment {
 	 * plus the final one.
 	 */
 	private void processHistoryData() {
-		List<HistoryItem> tempList;
-		HistoryManager hm = new HistoryManager(HistoryView.this.getActivity());
-		tempList = hm.buildHistoryItems();
+		List<ScanHistoryItem> tempList;
+		HistoryDatabase hm = new HistoryDatabase(HistoryView.this.getActivity());
+		tempList = hm.queryFavorites(false);
 		if (itemList == null)
-			itemList = new ArrayList<HistoryItem>();
+			itemList = new ArrayList<ScanHistoryItem>();
 		itemList.clear();
 		for (int i = 0; i < tempList.size(); i++) {
 			if (tempList.get(i) == null) {
@@ -296,8 +302,8 @@ public class HistoryView extends Fragment {
 				try {
 					int i = 0;
 					while (i < itemList.size()) {
-						HistoryItem item = itemList.get(i);
-						item.setCheck(allFlag);
+						ScanHistoryItem item = itemList.get(i);
+						item.setSelected(allFlag);
 						i++;
 					}
 					if(uiHandler != null) {
@@ -349,12 +355,12 @@ public class HistoryView extends Fragment {
 				try {
 					String exportData = "";
 			        for(int i=0;i<itemList.size();i++) {
-			                HistoryItem item = (HistoryItem) itemList.get(i);
+			                ScanHistoryItem item = (ScanHistoryItem) itemList.get(i);
 			                // CSV quoting doubles any inner quotes and wraps every field in
 			                // quotes. For example, say "hi" becomes "say ""hi""". Each row is
 			                // "date","type","contents" followed by a newline.
 			                String contents = item.getDisplay().replace("\"","\"\"");
-			                exportData += "\""+item.getDate()+"\",\""+item.getType()+"\",\""+contents+"\"\n";
+			                exportData += "\""+item.formatDate()+"\",\""+item.getType()+"\",\""+contents+"\"\n";
 			        }
 
 					// The export always goes to history.csv in the external cache, and any earlier
@@ -456,7 +462,7 @@ public class HistoryView extends Fragment {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			final HistoryItem item;
+			final ScanHistoryItem item;
 			ViewHolder holder = null;
 			// Rows are recycled. Views are inflated and looked up once, then reused through the
 			// tag.
@@ -475,7 +481,7 @@ public class HistoryView extends Fragment {
 			if (position >= data.size())
 				return (v);
 
-			item = (HistoryItem) data.get(position);
+			item = (ScanHistoryItem) data.get(position);
 
 			// Listeners are set again on every bind because a recycled row must act on its current
 			// item.
@@ -487,11 +493,11 @@ public class HistoryView extends Fragment {
 						// A row with no handler does nothing when clicked.
 						if(resultHandler == null)
 							return;
-						DecoderResultActivity decoderResultActivity = new DecoderResultActivity();
-						decoderResultActivity.setInitialData(item.getResult(), resultHandler, false, null);
+						QrResultFragment decoderResultActivity = new QrResultFragment();
+						decoderResultActivity.setResultData(item.getResult(), resultHandler, false, null);
 						FragmentTransaction fragmentTransaction = 
 							getActivity().getSupportFragmentManager().beginTransaction();
-						fragmentTransaction.replace(R.id.frameLayout, decoderResultActivity,"TAG_FRAGMENT");
+						fragmentTransaction.replace(R.id.main_view, decoderResultActivity,"TAG_FRAGMENT");
 						// Allowing state loss keeps a click that arrives after the state is saved
 						// from throwing.
 						fragmentTransaction.commitAllowingStateLoss();
@@ -500,11 +506,11 @@ public class HistoryView extends Fragment {
 			
 			holder.itemCheck.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					item.setCheck(((CheckBox) v).isChecked());
+					item.setSelected(((CheckBox) v).isChecked());
 				}
 			});
 
-			holder.itemCheck.setChecked(item.getCheck());
+			holder.itemCheck.setChecked(item.isSelected());
 
 			// WIFI rows display their contents with the password hidden.
 			if (item.getType() != null && item.getType().equals("WIFI")) {
@@ -517,7 +523,7 @@ public class HistoryView extends Fragment {
 			else
 				holder.displayValue.setText(item.getDisplay());
 			
-			holder.scanDate.setText(item.getDate());
+			holder.scanDate.setText(item.formatDate());
 			return (v);
 		}
 	}

@@ -3,7 +3,7 @@ package com.dalvomex.qrcode.barcode.scanner.reader;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.dalvomex.qrcode.barcode.scanner.reader.camera.CameraManager;
+import app.legacy.CameraManager;
 import com.google.zxing.Result;
 
 /**

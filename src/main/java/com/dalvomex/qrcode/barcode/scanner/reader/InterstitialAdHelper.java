@@ -66,6 +66,10 @@ public class InterstitialAdHelper {
         return interstitialAd != null;
     }
 
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
     /**
      * Returns false without showing anything when no ad is loaded. The content callback is set
      * before show() so no show event is missed.

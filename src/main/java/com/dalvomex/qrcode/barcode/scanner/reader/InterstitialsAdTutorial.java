@@ -26,7 +26,7 @@ public class InterstitialsAdTutorial extends Activity
         final QRApplication app = (QRApplication) getApplication();
         if (app == null) {
             Log.v("DalvoMex", "InterstitialsAdTutorial onResume APP NULL.");
-            UrlOpener urlOpener = new UrlOpener(this);
+            ResultActionHandler urlOpener = new ResultActionHandler(this);
             urlOpener.openUrl("https://blog.example/2021/04/qrcode-reader-english_7.html");
             finish();
             return;
@@ -46,14 +46,14 @@ public class InterstitialsAdTutorial extends Activity
                             app.onInterstitialDone();
                         }
                         Log.v("DalvoMex", "onAdDismissedFullScreenContent.");
-                        UrlOpener urlOpener = new UrlOpener(InterstitialsAdTutorial.this);
+                        ResultActionHandler urlOpener = new ResultActionHandler(InterstitialsAdTutorial.this);
                         urlOpener.openUrl("https://blog.example/2021/04/qrcode-reader-english_7.html");
                         finish();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        UrlOpener urlOpener = new UrlOpener(InterstitialsAdTutorial.this);
+                        ResultActionHandler urlOpener = new ResultActionHandler(InterstitialsAdTutorial.this);
                         urlOpener.openUrl("https://blog.example/2021/04/qrcode-reader-english_7.html");
                         finish();
                     }
@@ -77,7 +77,7 @@ public class InterstitialsAdTutorial extends Activity
             }
         } else {
             Log.v("DalvoMex", "InterstitialsAdTutorial onResume AD NULL.");
-            UrlOpener urlOpener = new UrlOpener(this);
+            ResultActionHandler urlOpener = new ResultActionHandler(this);
             urlOpener.openUrl("https://blog.example/2021/04/qrcode-reader-english_7.html");
             finish();
         }

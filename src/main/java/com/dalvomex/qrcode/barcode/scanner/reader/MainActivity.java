@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.FormError;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +36,7 @@ public class MainActivity extends FragmentActivity {
 
     private long removeBannerTimestamp;
 
-    private void onConsentUpdated(v1.e_2 error) {
+    private void onConsentUpdated(FormError error) {
         // The consent callback can arrive after this screen has started finishing; navigating then
         // would start a second flow.
         if (isFinishing()) {
@@ -43,7 +44,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         if (error != null) {
-            Log.v("DalvoMex", String.format("%s: %s", error.a(), error.b()));
+            Log.v("DalvoMex", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
 
         consentManager.canRequestAds();

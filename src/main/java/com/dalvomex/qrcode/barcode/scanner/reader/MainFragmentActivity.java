@@ -34,6 +34,7 @@ import android.widget.Toast;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -45,12 +46,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-
-import c.c_2;
-import c.d_2;
-
-import j2.p_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -99,7 +97,7 @@ public class MainFragmentActivity extends FragmentActivity {
     private AdView adView;
 
     private final ActivityResultLauncher<String> galleryPermissionLauncher =
-            J(new c_2(), this::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
     /**
      * isGranted is unboxed, so a null result would throw NullPointerException. The denial dialog
@@ -112,7 +110,7 @@ public class MainFragmentActivity extends FragmentActivity {
             // 권한 허용 → 갤러리 열기
             Uri mediaUri = Uri.parse("content://media/internal/images/media");
             Intent pickIntent = new Intent(Intent.ACTION_PICK, mediaUri);
-            pickImageLauncher.a(pickIntent);
+            pickImageLauncher.launch(pickIntent);
         } else {
             // 권한 거부 → 다이얼로그
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -155,9 +153,9 @@ public class MainFragmentActivity extends FragmentActivity {
      * only on success, and the layout is not refreshed here.
      */
     private final ActivityResultLauncher<Intent> pickImageLauncher =
-            J(new d_2(), result -> {
-                if (result.b() == Activity.RESULT_OK && result.a() != null) {
-                    Uri imageUri = result.a().getData();
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Uri imageUri = result.getData().getData();
 
                     // ScreenCropFragment 생성하고 이미지 설정
                     ScreenCropFragment screenCropFragment = new ScreenCropFragment();
@@ -167,9 +165,9 @@ public class MainFragmentActivity extends FragmentActivity {
                         // 상태 변경
                         screenState = 50;
 
-                        FragmentTransaction transaction = Q().q();
-                        transaction.m(R.id.main_view, screenCropFragment, "TAG_FRAGMENT");
-                        transaction.g();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.main_view, screenCropFragment, "TAG_FRAGMENT");
+                        transaction.commitAllowingStateLoss();
                     } else {
                         String errorStr = getString(R.string.failed_load_image_hint);
                         showErrorDialog(errorStr);
@@ -180,18 +178,18 @@ public class MainFragmentActivity extends FragmentActivity {
                 }
             });
 
-    ActivityResultLauncher<Intent> resultLauncherA = J(
-            new d_2(), result -> {
-                if (result.b() == Activity.RESULT_OK) {
-                    Intent data = result.a();
+    ActivityResultLauncher<Intent> resultLauncherA = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                 }
             }
     );
 
-    ActivityResultLauncher<Intent> resultLauncherB = J(
-            new d_2(), result -> {
-                if (result.b() == Activity.RESULT_OK) {
-                    Intent data = result.a();
+    ActivityResultLauncher<Intent> resultLauncherB = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                 }
             });
 
@@ -202,7 +200,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void toggleTorch() {
         if (screenState == 2) {
-            Fragment currFragment = Q().l0("TAG_FRAGMENT");
+            Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             ImageView flashButton = (ImageView) findViewById(R.id.btn_torch_select);
 
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
@@ -229,7 +227,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void resumeScanning() {
         if (screenState == 2) {
-            Fragment currFragment = Q().l0("TAG_FRAGMENT");
+            Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
                 historyFragment.confirmDelete();
             }
@@ -241,7 +239,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void restartScanning() {
         if (screenState == 2) {
-            Fragment currFragment = Q().l0("TAG_FRAGMENT");
+            Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
                 historyFragment.exportCsv();
             }
@@ -255,7 +253,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void toggleInvert() {
         if (screenState == 2) {
-            Fragment currFragment = Q().l0("TAG_FRAGMENT");
+            Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             ImageView invertButton = (ImageView) findViewById(R.id.btn_invert_select);
 
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
@@ -292,16 +290,16 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void pickImageFromGallery() {
         ScannerLauncherFragment fragmentPicker = new ScannerLauncherFragment();
-        FragmentTransaction transaction = Q().q();
-        transaction.m(R.id.main_view, fragmentPicker, "TAG_FRAGMENT");
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_view, fragmentPicker, "TAG_FRAGMENT");
+        transaction.commitAllowingStateLoss();
 
         // Android 13+ (API 33+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 권한 체크 없이 바로 갤러리 오픈
             Uri mediaUri = Uri.parse("content://media/internal/images/media");
             Intent pickIntent = new Intent(Intent.ACTION_PICK, mediaUri);
-            pickImageLauncher.a(pickIntent);
+            pickImageLauncher.launch(pickIntent);
             return;
         }
 
@@ -312,9 +310,9 @@ public class MainFragmentActivity extends FragmentActivity {
         if (hasPermission) {
             Uri mediaUri = Uri.parse("content://media/internal/images/media");
             Intent pickIntent = new Intent(Intent.ACTION_PICK, mediaUri);
-            pickImageLauncher.a(pickIntent);
+            pickImageLauncher.launch(pickIntent);
         } else {
-            galleryPermissionLauncher.a(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            galleryPermissionLauncher.launch(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -347,12 +345,12 @@ public class MainFragmentActivity extends FragmentActivity {
         }
 
         // Fragment 제거 후 Activity 재시작
-        FragmentManager fm = Q();
-        Fragment currFragment = fm.l0("TAG_FRAGMENT");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currFragment = fm.findFragmentByTag("TAG_FRAGMENT");
         if (currFragment != null) {
-            FragmentTransaction ft = fm.q();
-            ft.l(currFragment);
-            ft.f();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(currFragment);
+            ft.commit();
         }
 
         // This activity finishes and MainActivity is started in its place; nothing in this
@@ -479,9 +477,9 @@ public class MainFragmentActivity extends FragmentActivity {
      * Only a task that passes its check starts the flow, which ReviewFlowRunnable runs on the UI
      * thread.
      */
-    private void handleReviewInfo(s1.b_2 reviewManager,
-                                  r1.i_2<com.google.android.play.core.review.ReviewInfo> task) {
-        if (task.m()) {
+    private void handleReviewInfo(ReviewManager reviewManager,
+                                  Task<com.google.android.play.core.review.ReviewInfo> task) {
+        if (task.isSuccessful()) {
             runOnUiThread(new ReviewFlowRunnable(this, task, reviewManager));
         }
     }
@@ -772,7 +770,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * is never flipped without a camera to apply it to.
      */
     private void toggleScanMode() {
-        Fragment currFragment = Q().l0("TAG_FRAGMENT");
+        Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
         if (currFragment != null && currFragment instanceof ScanFragment scanFragment) {
 
             if (scanFragment.getCameraManager() != null) {
@@ -822,7 +820,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     private void toggleFlashlight() {
         if (screenState == 0) {
-            Fragment currFragment = Q().l0("TAG_FRAGMENT");
+            Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             if (currFragment != null && currFragment instanceof CaptureFragment captureFragment) {
                 CameraManager cameraManager = captureFragment.cameraManager;
                 if (cameraManager != null && cameraManager.getCamera() != null && cameraManager.isTorchEnabled()) {
@@ -847,11 +845,11 @@ public class MainFragmentActivity extends FragmentActivity {
                     try {
                         if (scanFragment.getTorchState() == 0) {
                             if (imageButton != null)
-                                imageButton.setImageDrawable(ContextCompat.d(this, R.drawable.btn_flashscreen));
+                                imageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.btn_flashscreen));
                             scanFragment.setTorch(true);
                         } else {
                             if (imageButton != null)
-                                imageButton.setImageDrawable(ContextCompat.d(this, R.drawable.btn_scan));
+                                imageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.btn_scan));
                             scanFragment.setTorch(false);
                         }
                     } catch (Exception e) {
@@ -918,9 +916,9 @@ public class MainFragmentActivity extends FragmentActivity {
         Log.v("ScanLog", "key:" + reviewKey + ", count:" + viewCount);
 
         if (viewCount == 0) {
-            s1.b_2 manager = ReviewManagerFactory.a(this);
-            r1.i_2<com.google.android.play.core.review.ReviewInfo> requestFlow = manager.b();
-            requestFlow.c(reviewTask -> handleReviewInfo(manager, reviewTask));
+            ReviewManager manager = ReviewManagerFactory.create(this);
+            Task<com.google.android.play.core.review.ReviewInfo> requestFlow = manager.requestReviewFlow();
+            requestFlow.addOnCompleteListener(reviewTask -> handleReviewInfo(manager, reviewTask));
             viewCount = viewCount + 1;
             reviewPref.edit().putInt(reviewKey, viewCount).commit();
         }
@@ -933,7 +931,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * from history with a WelcomeFragment showing, which goes to showScanScreen.
      */
     public void handleBack() {
-        Fragment currFragment = Q().l0("TAG_FRAGMENT");
+        Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
 
         if (screenState == 0) {
             if (currFragment != null && (currFragment instanceof WelcomeFragment
@@ -1238,9 +1236,9 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     public void showScanFragment() {
         ScanFragment scanFragment = new ScanFragment();
-        FragmentTransaction transaction = Q().q();
-        transaction.m(R.id.main_view, scanFragment, "TAG_FRAGMENT");
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_view, scanFragment, "TAG_FRAGMENT");
+        transaction.commitAllowingStateLoss();
     }
 
     public void showHistoryFragment() {
@@ -1251,16 +1249,16 @@ public class MainFragmentActivity extends FragmentActivity {
         } else {
             historyFragment.setFavoritesOnly(true);
         }
-        FragmentTransaction transaction = Q().q();
-        transaction.m(R.id.main_view, historyFragment, "TAG_FRAGMENT");
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_view, historyFragment, "TAG_FRAGMENT");
+        transaction.commitAllowingStateLoss();
     }
 
     public void showAboutFragment() {
         QrGeneratorFragment qrGeneratorFragment = new QrGeneratorFragment();
-        FragmentTransaction transaction = Q().q();
-        transaction.m(R.id.main_view, qrGeneratorFragment, "TAG_FRAGMENT");
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_view, qrGeneratorFragment, "TAG_FRAGMENT");
+        transaction.commitAllowingStateLoss();
     }
 
     // Swallows CannotDeliverBroadcastException; every other crash goes to the previous handler.
@@ -1275,7 +1273,7 @@ public class MainFragmentActivity extends FragmentActivity {
          * If the class name cannot be read, the crash is not ignored and is forwarded.
          */
         private boolean isIgnoredCrash(Throwable throwable) {
-            String className = p_2.b(throwable.getClass()).a();
+            String className = throwable.getClass().getSimpleName();
             if (className != null) {
                 return "CannotDeliverBroadcastException".equals(className);
             }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class PermissionFragment extends Fragment{
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // Replaces this fragment in frameLayout under "TAG_FRAGMENT", the same tag HistoryView
         // uses for result screens.
-        fragmentTransaction.replace(R.id.frameLayout, decoderActivtiy,"TAG_FRAGMENT");
+        fragmentTransaction.replace(R.id.main_view, decoderActivtiy,"TAG_FRAGMENT");
         fragmentTransaction.commit();
     }
 }

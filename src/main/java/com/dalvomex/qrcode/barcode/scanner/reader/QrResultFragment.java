@@ -1,18 +1,18 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
-import C1.GeoParsedResult;
-import C1.ISBNParsedResult;
-import C1.ParsedResult;
-import C1.ResultParser;
-import C1.SMSParsedResult;
-import C1.VINParsedResult;
-import C1.WifiParsedResult;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.VINParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 
-import M0.HistoryDatabase;
-import M0.HistoryFragment;
-import M0.LocaleHelper;
+import app.history.HistoryDatabase;
+import app.history.HistoryFragment;
+import app.history.LocaleHelper;
 
-import P0.ScanResultHandler;
+import com.dalvomex.qrcode.barcode.scanner.reader.result.ResultHandler;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -55,7 +55,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdError;
 
-import c.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,13 +63,13 @@ import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
-import D1.BitMatrix;
-import W1.ErrorCorrectionLevel;
-import x1.BarcodeFormat;
-import x1.EncodeHintType;
-import x1.MultiFormatWriter;
-import x1.Result;
-import x1.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 
 /**
  * Shows one scan result, picks the action button from the result type, and offers copy, search and
@@ -83,7 +83,7 @@ public class QrResultFragment extends Fragment
    private HistoryDatabase historyManager;
    private Result barcodeResult;
    private ParsedResult parsedData;
-   private ScanResultHandler parsedResult;
+   private ResultHandler parsedResult;
    private String resultType;
    private boolean initialized;
    private boolean returnToMain = true;
@@ -163,7 +163,7 @@ public class QrResultFragment extends Fragment
          {
 
             ResultActionHandler ah = new ResultActionHandler(activity);
-            ah.composeEmail(parsedData);
+            ah.composeEmailResult(parsedData);
 
          } else if (((Integer) view.getTag()).intValue() == 900)
          {
@@ -172,7 +172,7 @@ public class QrResultFragment extends Fragment
             // domain suffix comes from LocaleHelper.
             String queryString = ((TextView) rootView.findViewById(R.id.txtContent)).getText().toString();
 
-            String urlStr = "http://www.google." + LocaleHelper.getProductSearchDomain(s()) +"/m/products?q=" + Uri.encode(queryString);
+            String urlStr = "http://www.google." + LocaleHelper.getProductSearchDomain(getActivity()) +"/m/products?q=" + Uri.encode(queryString);
 
             ResultActionHandler ah = new ResultActionHandler(activity);
             ah.openUrl(urlStr);
@@ -182,7 +182,7 @@ public class QrResultFragment extends Fragment
 
             String queryString = ((TextView) rootView.findViewById(R.id.txtContent)).getText().toString();
 
-            String urlStr = "http://www.google." + LocaleHelper.getProductSearchDomain(s()) + "/m/products?q=" + Uri.encode(queryString);
+            String urlStr = "http://www.google." + LocaleHelper.getProductSearchDomain(getActivity()) + "/m/products?q=" + Uri.encode(queryString);
 
             ResultActionHandler ah = new ResultActionHandler(activity);
             ah.openUrl(urlStr);
@@ -244,10 +244,10 @@ public class QrResultFragment extends Fragment
                {
                   WifiParsedResult wifiData = (WifiParsedResult) parsedData;
 
-                  String pswd = wifiData.f();
-                  ClipboardManager clipboard = (ClipboardManager) s().getSystemService(Context.CLIPBOARD_SERVICE);
+                  String pswd = wifiData.getPassword();
+                  ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                   clipboard.setText(pswd);
-                  Toast.makeText(s(), R.string.wifi_password_copied, Toast.LENGTH_LONG).show();
+                  Toast.makeText(getActivity(), R.string.wifi_password_copied, Toast.LENGTH_LONG).show();
                }
 
                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -262,10 +262,10 @@ public class QrResultFragment extends Fragment
             // The cast relies on tag 1000 being set only for the GEO type. The same holds for 800
             // and ISBN, and 1900 and VIN. The URL is "geo:A,B?q=A,B", built from the two values.
             GeoParsedResult geoData = (GeoParsedResult) parsedData;
-            String queryString = "geo:" + geoData.f() + "," + geoData.g() + "?q=" + geoData.f() + "," + geoData.g();
+            String queryString = "geo:" + geoData.getLatitude() + "," + geoData.getLongitude() + "?q=" + geoData.getLatitude() + "," + geoData.getLongitude();
 
             ResultActionHandler ah = new ResultActionHandler(activity);
-            ah.openMap(queryString);
+            ah.openAddress(queryString);
          } else if (((Integer) view.getTag()).intValue() == 1100)
          {
             ResultActionHandler ah = new ResultActionHandler(activity);
@@ -279,7 +279,7 @@ public class QrResultFragment extends Fragment
          {
 
             ResultActionHandler ah = new ResultActionHandler(activity);
-            ah.sendSms(parsedData);
+            ah.sendSmsResult(parsedData);
 
          } else if (((Integer) view.getTag()).intValue() == 400)
          {
@@ -306,27 +306,27 @@ public class QrResultFragment extends Fragment
 
             ISBNParsedResult isbnData = (ISBNParsedResult) parsedData;
 
-            String urlStr = "http://books.google." + LocaleHelper.getBookSearchDomain(s()) + "/books?vid=isbn" + isbnData.e();
+            String urlStr = "http://books.google." + LocaleHelper.getBookSearchDomain(getActivity()) + "/books?vid=isbn" + isbnData.getISBN();
             ResultActionHandler ah = new ResultActionHandler(activity);
             ah.openUrl(urlStr);
          } else if (((Integer) view.getTag()).intValue() == 1900)
          {
 
             VINParsedResult vinData = (VINParsedResult) parsedData;
-            String urlStr = "https://www.vincheckpro.com//aff-results?&owner=true&vin=" + vinData.e();
+            String urlStr = "https://www.vincheckpro.com//aff-results?&owner=true&vin=" + vinData.getVIN();
             ResultActionHandler ah = new ResultActionHandler(activity);
             ah.openUrl(urlStr);
          } else if (((Integer) view.getTag()).intValue() == 700)
          {
             TextView textView = (TextView) rootView.findViewById(R.id.txtContent);
-            ClipboardManager clipboard = (ClipboardManager) s().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(textView.getText().toString());
-            Toast.makeText(s(), R.string.text_copied, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.text_copied, Toast.LENGTH_LONG).show();
          } else if (((Integer) view.getTag()).intValue() == 1600)
          {
             String number = ((TextView) rootView.findViewById(R.id.txtContent)).getText().toString();
             ResultActionHandler ah = new ResultActionHandler(activity);
-            ah.composeSms("", number);
+            ah.sendSms(number, "");
          } else if (((Integer) view.getTag()).intValue() == 1500)
          {
             // Pick out an e-mail address surrounding the first '@'
@@ -370,7 +370,7 @@ public class QrResultFragment extends Fragment
             }
 
             ResultActionHandler ah = new ResultActionHandler(activity);
-            ah.sendEmail(email, "", data);
+            ah.composeEmail(email, "", data);
          } else if (((Integer) view.getTag()).intValue() == 1300)
          {
 
@@ -416,7 +416,7 @@ public class QrResultFragment extends Fragment
     */
    private Bitmap generateBarcodeImage(String path)
    {
-      String url = barcodeResult.f();
+      String url = barcodeResult.getText();
       MultiFormatWriter writer = new MultiFormatWriter();
       Bitmap resultBitmap = null;
       try
@@ -425,10 +425,10 @@ public class QrResultFragment extends Fragment
          BitMatrix result;
          // The error-correction hint type differs by format: Aztec and PDF_417 get plain integers,
          // every other format gets an ErrorCorrectionLevel.
-         if (barcodeResult.b().equals(BarcodeFormat.AZTEC))
+         if (barcodeResult.getBarcodeFormat().equals(BarcodeFormat.AZTEC))
          {
             hints.put(EncodeHintType.ERROR_CORRECTION, 33);
-         } else if (barcodeResult.b().equals(BarcodeFormat.PDF_417))
+         } else if (barcodeResult.getBarcodeFormat().equals(BarcodeFormat.PDF_417))
          {
             hints.put(EncodeHintType.ERROR_CORRECTION, 2);
          } else
@@ -444,7 +444,7 @@ public class QrResultFragment extends Fragment
             hints.put(EncodeHintType.CHARACTER_SET, encoding);
          }
 
-         BarcodeFormat format = barcodeResult.b();
+         BarcodeFormat format = barcodeResult.getBarcodeFormat();
          if (format.equals(BarcodeFormat.CODE_93))
          {
 
@@ -474,15 +474,15 @@ public class QrResultFragment extends Fragment
 
          // The pixel array is sized from the returned matrix, not from the requested 200 by 200.
          // Pixels are row-major, so with w=200 the point (5,2) lands at index 405.
-         int w = result.l();
-         int h = result.i();
+         int w = result.getWidth();
+         int h = result.getHeight();
          int[] pixels = new int[w * h];
          for (int y = 0; y < h; y++)
          {
             int offset = y * w;
             for (int x = 0; x < w; x++)
             {
-               pixels[offset + x] = result.f(x, y) ? Color.BLACK : Color.WHITE;
+               pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
          }
          resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -537,7 +537,7 @@ public class QrResultFragment extends Fragment
    private String getTutorialUrl()
    {
 
-      String countryCode = R().getConfiguration().locale.getCountry();
+      String countryCode = getResources().getConfiguration().locale.getCountry();
 
       // The country comes from the current configuration's locale. Countries other than TW and JP
       // get the same link as KR.
@@ -569,7 +569,7 @@ public class QrResultFragment extends Fragment
       }
 
       @Override
-      public void onAdLoaded2(String adUnitId)
+      public void onLoaded(String adUnitId)
       {
          // These view changes must run on the UI thread, so runOnUiThread posts them there.
          activity.runOnUiThread(new Runnable()
@@ -618,7 +618,7 @@ public class QrResultFragment extends Fragment
    };
 
    ActivityResultLauncher nativeAdLauncher = registerForActivityResult(
-         new c.StartActivityForResult(),
+         new ActivityResultContracts.StartActivityForResult(),
          new ActivityResultCallback<ActivityResult>()
          {
             @Override
@@ -626,7 +626,7 @@ public class QrResultFragment extends Fragment
             {
                // On return, the first (native) views always hide. The second views hide only when
                // no interstitial is ready to back them.
-               result.b();
+               result.getResultCode();
                if (!isInterstitialReady())
                {
                   hideSecondAdViews();
@@ -636,13 +636,13 @@ public class QrResultFragment extends Fragment
          });
 
    ActivityResultLauncher interstitialLauncher = registerForActivityResult(
-         new c.StartActivityForResult(),
+         new ActivityResultContracts.StartActivityForResult(),
          new ActivityResultCallback<ActivityResult>()
          {
             @Override
             public void onActivityResult(ActivityResult result)
             {
-               result.b();
+               result.getResultCode();
                // The second views stay when a native ad is loaded, because tag 1780 falls back to
                // it.
                if (!isNativeAdReady())
@@ -785,7 +785,7 @@ public class QrResultFragment extends Fragment
 
       // parsedData is set here and read by the click branches. Clicks before displayResult runs
       // see null.
-      parsedData = ResultParser.l(barcodeResult);
+      parsedData = ResultParser.parseResult(barcodeResult);
 
       TextView tv = (TextView) rootView.findViewById(R.id.txtContent);
       CharSequence content = parsedResult.getDisplayContents();
@@ -802,10 +802,10 @@ public class QrResultFragment extends Fragment
             @Override
             public void run()
             {
-               if (historyManager.hasEntry(barcodeResult.f()) == false)
+               if (historyManager.existsText(barcodeResult.getText()) == false)
                {
                   TextView tv = (TextView) rootView.findViewById(R.id.txtContent);
-                  historyManager.addEntry(barcodeResult, resultType, tv.getText().toString());
+                  historyManager.insert(barcodeResult, resultType, tv.getText().toString());
                }
             }
          }).start();
@@ -859,8 +859,8 @@ public class QrResultFragment extends Fragment
 
       if (resultType.equals("ADDRESSBOOK"))
       {
-         ResultActionHandler ah = new ResultActionHandler(s());
-         tv.setText(ah.formatContact(parsedData).toString());
+         ResultActionHandler ah = new ResultActionHandler(getActivity());
+         tv.setText(ah.getContactSummary(parsedData).toString());
 
          actionIcon.setVisibility(View.VISIBLE);
          actionIcon.setTag(Integer.valueOf(200));
@@ -970,18 +970,18 @@ public class QrResultFragment extends Fragment
             lblAction.setText(activity.getString(R.string.vin_action));
          }
       } else if (resultType.equals("PRODUCT") ||
-                 barcodeResult.b() == BarcodeFormat.CODE_128 ||
-                 barcodeResult.b() == BarcodeFormat.CODE_39 ||
-                 barcodeResult.b() == BarcodeFormat.CODE_93 ||
-                 barcodeResult.b() == BarcodeFormat.EAN_8 ||
-                 barcodeResult.b() == BarcodeFormat.EAN_13 ||
-                 barcodeResult.b() == BarcodeFormat.RSS_14 ||
-                 barcodeResult.b() == BarcodeFormat.RSS_EXPANDED ||
-                 barcodeResult.b() == BarcodeFormat.UPC_A ||
-                 barcodeResult.b() == BarcodeFormat.UPC_E ||
-                 barcodeResult.b() == BarcodeFormat.UPC_EAN_EXTENSION ||
-                 barcodeResult.b() == BarcodeFormat.ITF ||
-                 barcodeResult.b() == BarcodeFormat.CODABAR)
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.CODE_128 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.CODE_39 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.CODE_93 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.EAN_8 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.EAN_13 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.RSS_14 ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.UPC_A ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.UPC_E ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.ITF ||
+                 barcodeResult.getBarcodeFormat() == BarcodeFormat.CODABAR)
       {
          actionIcon.setVisibility(View.VISIBLE);
          actionIcon.setTag(Integer.valueOf(900));
@@ -1178,9 +1178,9 @@ public class QrResultFragment extends Fragment
             {
                String phoneNum = "";
                SMSParsedResult smsResult = (SMSParsedResult) parsedData;
-               if (smsResult != null && smsResult.f().length >= 1)
+               if (smsResult != null && smsResult.getNumbers().length >= 1)
                {
-                  phoneNum = PhoneNumberUtils.formatNumber(smsResult.f()[0]);
+                  phoneNum = PhoneNumberUtils.formatNumber(smsResult.getNumbers()[0]);
                }
 
                // Only this number gets sendSms, and it is called right away while the result is
@@ -1188,8 +1188,8 @@ public class QrResultFragment extends Fragment
                // disabled with a warning.
                if (phoneNum != null && phoneNum.equals("1922"))
                {
-                  ResultActionHandler ah = new ResultActionHandler(s());
-                  ah.sendSms(parsedData);
+                  ResultActionHandler ah = new ResultActionHandler(getActivity());
+                  ah.sendSmsResult(parsedData);
                } else
                {
                   actionIcon.setTag(Integer.valueOf(9999));
@@ -1312,7 +1312,7 @@ public class QrResultFragment extends Fragment
 
       int width = LinearLayout.LayoutParams.FILL_PARENT;
       int height = 0;
-      DisplayMetrics metrics = R().getDisplayMetrics();
+      DisplayMetrics metrics = getResources().getDisplayMetrics();
       // Dialog height is the screen height minus 201 dp. Example: 1920 px at density 3 gives 1920
       // - 603 = 1317 px.
       height = metrics.heightPixels - (int) (metrics.density * 201.0F);
@@ -1380,15 +1380,15 @@ public class QrResultFragment extends Fragment
    }
 
    @Override
-   public void J0()
+   public void onPause()
    {
-      super.J0();
+      super.onPause();
    }
 
    @Override
-   public void O0()
+   public void onResume()
    {
-      super.O0();
+      super.onResume();
 
       // Without scan data, a view or an activity there is nothing to show, so the fragment
       // navigates away instead.
@@ -1423,7 +1423,7 @@ public class QrResultFragment extends Fragment
          }
       }
 
-      // The one-time setup is guarded by initialized, which is reset in t0. It runs once per
+      // The one-time setup is guarded by initialized, which is reset in onCreate. It runs once per
       // fragment instance.
       if (!initialized)
       {
@@ -1515,7 +1515,7 @@ public class QrResultFragment extends Fragment
          return;
       }
 
-      // Falls back to putting a HistoryFragment into layoutFrame when the host is not
+      // Falls back to putting a HistoryFragment into main_view when the host is not
       // MainFragmentActivity.
       if (activity instanceof MainFragmentActivity)
       {
@@ -1523,25 +1523,25 @@ public class QrResultFragment extends Fragment
          return;
       }
 
-      FragmentManager fragmentManager = activity.Q();
+      FragmentManager fragmentManager = activity.getSupportFragmentManager();
       HistoryFragment newFragment = new HistoryFragment();
-      FragmentTransaction transaction = fragmentManager.q();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-      transaction.m(R.id.layoutFrame, newFragment, "TAG_FRAGMENT");
-      transaction.g();
+      transaction.replace(R.id.main_view, newFragment, "TAG_FRAGMENT");
+      transaction.commitAllowingStateLoss();
    }
 
    public String getCacheFilePath(String fileName)
    {
       // Requires an external cache dir. displayResult only tags share with 1300 when one exists.
-      String filePath = s().getExternalCacheDir().getAbsolutePath() + "/" + fileName;
+      String filePath = getActivity().getExternalCacheDir().getAbsolutePath() + "/" + fileName;
       return filePath;
    }
 
    /**
-    * Must be called before O0 runs. Otherwise the null checks there send the user back.
+    * Must be called before onResume runs. Otherwise the null checks there send the user back.
     */
-   public void setResultData(Result result, ScanResultHandler parsedResult, boolean returnToMain, Bitmap qrBitmap)
+   public void setResultData(Result result, ResultHandler parsedResult, boolean returnToMain, Bitmap qrBitmap)
    {
       this.barcodeResult = result;
       this.parsedResult = parsedResult;
@@ -1554,16 +1554,16 @@ public class QrResultFragment extends Fragment
    {
       super.onAttach(context);
 
-      // The attached context is preferred. s() is used only when the context is not a
+      // The attached context is preferred. getActivity() is used only when the context is not a
       // FragmentActivity.
       if (context instanceof FragmentActivity)
       {
          activity = (FragmentActivity) context;
       }
 
-      if (activity == null && s() instanceof FragmentActivity)
+      if (activity == null && getActivity() instanceof FragmentActivity)
       {
-         activity = s();
+         activity = getActivity();
       }
 
       // The banner is hidden while this result screen is attached.
@@ -1605,7 +1605,7 @@ public class QrResultFragment extends Fragment
       File file = new File(path);
       // The authority is the package name plus ".fileprovider". getUriForFile throws if no
       // provider with that authority is declared.
-      Uri myUri = FileProvider.getUriForFile(y(), activity.getPackageName() + ".fileprovider", file);
+      Uri myUri = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", file);
 
       Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
       intent.putExtra(Intent.EXTRA_SUBJECT, "" + title);
@@ -1655,11 +1655,17 @@ public class QrResultFragment extends Fragment
    }
 
    @Override
-   public void t0(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.t0(savedInstanceState);
+      super.onCreate(savedInstanceState);
 
       initialized = false;
+      QRApplication appState = (QRApplication) activity.getApplication();
+      if (appState != null && appState.isAdEnabled())
+      {
+         interstitialAd = new InterstitialAdHelper(activity, QRParam.DALVOMEX_BUTTON, interstitialCallback);
+         nativeAd = new NativeAdManager(activity, QRParam.DALVOMEX_MENU, nativeCallback);
+      }
    }
 
    @Override
@@ -1670,13 +1676,13 @@ public class QrResultFragment extends Fragment
    }
 
    @Override
-   public void y0()
+   public void onDestroy()
    {
-      // The native ad is destroyed before super.y0() while the reference is still held.
+      // The native ad is destroyed before super.onDestroy() while the reference is still held.
       if (nativeAd != null)
       {
          nativeAd.destroy();
       }
-      super.y0();
+      super.onDestroy();
    }
 }

@@ -1,10 +1,10 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
-import result.AddressBookParsedResult;
-import result.EmailMessageParsedResult;
-import result.ParsedResult;
-import result.SmsParsedResult;
-import result.WifiParsedResult;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -676,10 +676,10 @@ public class ResultActionHandler {
 
 		if (result == null)
 			return false;
-		if (!(result instanceof EmailMessageParsedResult))
+		if (!(result instanceof EmailAddressParsedResult))
 			return false;
 
-		EmailMessageParsedResult emailResult = (EmailMessageParsedResult) result;
+		EmailAddressParsedResult emailResult = (EmailAddressParsedResult) result;
 
 		return composeEmail(emailResult.getEmailAddress(), emailResult.getSubject(), emailResult.getBody());
 
@@ -719,10 +719,10 @@ public class ResultActionHandler {
 
 		if (result == null)
 			return false;
-		if (!(result instanceof SmsParsedResult))
+		if (!(result instanceof SMSParsedResult))
 			return false;
 
-		SmsParsedResult smsResult = (SmsParsedResult) result;
+		SMSParsedResult smsResult = (SMSParsedResult) result;
 
 		// Only the first number is used. An empty list opens the composer with no recipient.
 		return sendSms(smsResult.getNumbers().length >= 1 ? PhoneNumberUtils.formatNumber(smsResult.getNumbers()[0]) : "", smsResult.getBody());

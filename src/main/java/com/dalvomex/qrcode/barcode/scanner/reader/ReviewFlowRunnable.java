@@ -1,6 +1,8 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 /**
  * Runs on the UI thread. The review flow starts only when the task yields a ReviewInfo; its
@@ -9,26 +11,26 @@ import com.google.android.play.core.review.ReviewInfo;
 class ReviewFlowRunnable implements Runnable {
 
     final MainFragmentActivity activity;
-    final r1.i_2<ReviewInfo> task;
-    final s1.b_2 reviewManager;
+    final Task<ReviewInfo> task;
+    final ReviewManager reviewManager;
 
     ReviewFlowRunnable(MainFragmentActivity activity,
-                       r1.i_2<ReviewInfo> task,
-                       s1.b_2 reviewManager) {
+                       Task<ReviewInfo> task,
+                       ReviewManager reviewManager) {
         this.activity = activity;
         this.task = task;
         this.reviewManager = reviewManager;
     }
 
-    private static void handleReviewTask(r1.i_2<Void> reviewTask) {
+    private static void handleReviewTask(Task<Void> reviewTask) {
     }
 
     @Override
     public void run() {
-        ReviewInfo reviewInfo = task.j();
+        ReviewInfo reviewInfo = task.getResult();
         if (reviewInfo != null) {
-            r1.i_2<Void> reviewFlow = reviewManager.a(activity, reviewInfo);
-            reviewFlow.c(reviewTask -> handleReviewTask(reviewTask));
+            Task<Void> reviewFlow = reviewManager.launchReviewFlow(activity, reviewInfo);
+            reviewFlow.addOnCompleteListener(reviewTask -> handleReviewTask(reviewTask));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
-import core.ResultPoint;
-import core.ResultPointCallback;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Forwards every possible result point straight to the viewfinder and holds no other state.
