@@ -91,7 +91,7 @@ public class PermissionFragment extends Fragment{
     public void addScannerFragment() {
         DecoderActivity decoderActivtiy = new DecoderActivity();
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-        // Replaces this fragment in frameLayout under "TAG_FRAGMENT", the same tag HistoryView
+        // Replaces this fragment in main_view under "TAG_FRAGMENT", the same tag HistoryView
         // uses for result screens.
         fragmentTransaction.replace(R.id.main_view, decoderActivtiy,"TAG_FRAGMENT");
         fragmentTransaction.commit();

@@ -1,0 +1,226 @@
+package com.dalvomex.qrcode.barcode.scanner.reader;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.history.HistoryDbHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Camera scan on the home screen: preview frames, decode, result and history, mode, torch, zoom. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+
+    private static final String QR_TEXT = "Hello from the camera scan";
+    private static final String EAN_TEXT = "5901234123457";
+
+    private FragmentActivity activity;
+    private ScanFragment scanner;
+
+    @Test
+    public void qrCodeInPreviewIsShownAndSaved() throws Exception {
+        start();
+        Screens.save(activity, "scan_camera");
+        click(R.id.btn_scanmode_main);
+        waitUntil(this::frameRequested);
+        frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
+        waitForResult();
+        Screens.save(activity, "scan_result");
+        assertEquals(QR_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        waitUntil(() -> historyRows() > 0);
+        assertEquals(1, historyRows());
+    }
+
+    /** The stored mode (barcode by default) is applied at start: its icon, and only 1D codes decode. */
+    @Test
+    public void barcodeModeDecodesEan13AndNotQr() throws Exception {
+        start();
+        assertEquals(R.drawable.btn_barscan_mode, icon(R.id.btn_scanmode_main));
+        frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
+        waitUntil(this::frameRequested);
+        assertTrue(shown() instanceof ScanFragment);
+
+        frame(code(EAN_TEXT, BarcodeFormat.EAN_13));
+        waitForResult();
+        assertEquals(EAN_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        waitUntil(() -> historyRows() > 0);
+        assertEquals(1, historyRows());
+    }
+
+    @Test
+    public void frameWithoutCodeWaitsForTheNextFrame() throws Exception {
+        start();
+        click(R.id.btn_scanmode_main);
+        assertEquals(R.drawable.btn_qrscan_mode, icon(R.id.btn_scanmode_main));
+        waitUntil(this::frameRequested);
+        frame(null);
+        assertFalse(frameRequested());
+        waitUntil(this::frameRequested);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof ScanFragment);
+        assertEquals(0, historyRows());
+
+        frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
+        waitForResult();
+    }
+
+    @Test
+    public void torchButtonSwitchesFlashMode() throws Exception {
+        Camera.Parameters p = Camera.open(0).getParameters();
+        shadowOf(p).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_flash_screen).getVisibility());
+        click(R.id.btn_flash_screen);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        assertEquals(R.drawable.btn_flashscreen, icon(R.id.btn_flash_screen));
+        click(R.id.btn_flash_screen);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+        assertEquals(R.drawable.btn_scan, icon(R.id.btn_flash_screen));
+    }
+
+    @Test
+    public void zoomBarZoomsTheCamera() throws Exception {
+        Camera.Parameters p = Camera.open(0).getParameters();
+        p.set("zoom-supported", "true");
+        p.set("max-zoom", "30");
+        start();
+        SeekBar bar = scanner.getView().findViewById(R.id.zoomBar);
+        assertEquals(27, bar.getMax());
+        waitUntil(() -> camera().getParameters().getZoom() == 3);
+        bar.setProgress(10);
+        waitUntil(() -> camera().getParameters().getZoom() == 13);
+    }
+
+    // ---- steps ----
+
+    /** Launches the app and creates the preview surface, as the phone does, until a frame is requested. */
+    private void start() throws Exception {
+        Screens.addBackCamera();
+        Screens.setCameraPermission(true);
+        activity = (FragmentActivity) Screens.launch();
+        scanner = (ScanFragment) shown();
+        SurfaceView preview = scanner.getView().findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
+        Rect size = new Rect(0, 0, preview.getWidth(), preview.getHeight());
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? size : method.invoke(fake, args));
+        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        waitUntil(this::frameRequested);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
+    }
+
+    private Camera camera() {
+        return scanner.getCameraManager().getCamera();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** True while the scanner has asked the camera for a frame and not yet got it. */
+    private boolean frameRequested() {
+        if (scanner.getCameraManager() == null || camera() == null || scanner.getHandler() == null) {
+            return false;
+        }
+        Object callback = ReflectionHelpers.getField(scanner.getCameraManager(), "previewCallback");
+        Object cameraCallback = ReflectionHelpers.getField(shadowOf(camera()), "previewCallback");
+        return cameraCallback != null && ReflectionHelpers.getField(callback, "handler") != null;
+    }
+
+    private void waitForResult() throws InterruptedException {
+        waitUntil(() -> shown() instanceof QrResultFragment);
+    }
+
+    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private int historyRows() {
+        SQLiteDatabase db = new HistoryDbHelper(activity).getReadableDatabase();
+        try {
+            return (int) android.database.DatabaseUtils.queryNumEntries(db, "history");
+        } finally {
+            db.close();
+        }
+    }
+
+    // ---- frames ----
+
+    /** An NV21 preview frame, white, holding the code in the part the scanner reads. */
+    private void frame(BitMatrix code) {
+        android.graphics.Point size = scanner.getCameraManager().getConfigManager().getPreviewSize();
+        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
+        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
+        if (code != null) {
+            // In portrait the scan rect is read rotated: its x and y swap in sensor coordinates.
+            Rect r = scanner.getCameraManager().getFramingRectInPreview();
+            int left = (r.top + r.bottom - code.getWidth()) / 2;
+            int top = (r.left + r.right - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) {
+                        nv21[(top + y) * size.x + left + x] = 0;
+                    }
+                }
+            }
+        }
+        shadowOf(camera()).invokePreviewCallback(nv21);
+    }
+
+    private BitMatrix code(String text, BarcodeFormat format) throws Exception {
+        Rect r = scanner.getCameraManager().getFramingRectInPreview();
+        int side = Math.min(r.width(), r.height()) - 20;
+        return new MultiFormatWriter().encode(text, format, side, format == BarcodeFormat.QR_CODE ? side : side / 2);
+    }
+}
