@@ -342,7 +342,7 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Writes every row, headers included, as three quoted columns (date, type, display) to
+     * Writes every scan row (date header rows are skipped) as three quoted columns (date, type, display) to
      * history.csv in the external cache dir. It then offers the file through a share chooser using
      * the "<package>.fileprovider" authority.
      */
@@ -384,7 +384,7 @@ public class HistoryFragment extends Fragment {
                         // say ""hi"". Only this column is escaped. A null display throws, which
                         // ends in the export error dialog.
                         String disp = item.getDisplay().replace("\"", "\"\"");
-                        csv += "\"" + item.formatDate() + "\",\"" + item.getType() + "\",\"" + disp + "\"\n";
+                        if (item.getResult() != null) csv += "\"" + item.formatDate() + "\",\"" + item.getType() + "\",\"" + disp + "\"\n";
                     }
                     final String saveFilePath = getActivity().getExternalCacheDir().getAbsolutePath() + "/history.csv";
                     File f = new File(saveFilePath);

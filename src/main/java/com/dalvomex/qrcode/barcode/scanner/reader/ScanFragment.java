@@ -15,6 +15,15 @@ import com.google.zxing.BarcodeFormat;
 public class ScanFragment extends CaptureFragment {
 
 	/**
+	 * Starts in the stored scan mode, the one whose icon MainFragmentActivity shows.
+	 */
+	@Override
+	public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setQrMode(activity.getSharedPreferences("SCANMODEDATA", android.content.Context.MODE_PRIVATE).getBoolean("QRSCAN_MODE", false));
+	}
+
+	/**
 	 * true limits decoding to QR codes, false to 1D barcodes. The decode thread takes its formats
 	 * when it starts, so a running decode handler is replaced by one with the new set.
 	 */

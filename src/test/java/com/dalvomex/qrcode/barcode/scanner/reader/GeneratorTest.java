@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,9 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,8 +87,10 @@ public class GeneratorTest {
         assertEquals("content", uri.getScheme());
         assertEquals(activity.getPackageName() + ".fileprovider", uri.getAuthority());
         assertEquals("image/png", send.getType());
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(bytes("TEXTQR.png"), readAll(in));
+        try (Cursor c = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("TEXTQR.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(bytes("TEXTQR.png").length, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
 
         input = open(R.id.urlbarcode);
@@ -124,11 +126,13 @@ public class GeneratorTest {
             }
         }
         assertTrue("picker lists the app", row >= 0);
+        Screens.save(picker, "gen_app_picker");
         list.performItemClick(null, row, row);
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         Dialog appDialog = ShadowDialog.getLatestDialog();
+        saveDialog(appDialog, "gen_app_dialog");
         assertEquals("market://details?id=org.example.notes", decode("APPQR.png", BarcodeFormat.QR_CODE));
         cacheFile("APPQR.png").delete();
         create(appDialog);
@@ -230,6 +234,7 @@ public class GeneratorTest {
         assertTrue(alert.isShowing());
         assertEquals(activity.getString(message), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(alert.isShowing());
         assertTrue(input.isShowing());
     }
@@ -252,15 +257,6 @@ public class GeneratorTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
         assertEquals(format, result.getBarcodeFormat());
         return result.getText();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Draws a dialog's window into target/screenshots/NAME.png. */

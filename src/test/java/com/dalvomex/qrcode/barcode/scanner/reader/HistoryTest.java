@@ -2,6 +2,7 @@ package com.dalvomex.qrcode.barcode.scanner.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,16 +41,17 @@ import java.util.function.BooleanSupplier;
 
 import app.history.HistoryDatabase;
 import app.history.HistoryFragment;
+import app.history.ScanHistoryItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The history screen (job 6), run from the launcher over three scans saved as the app saves them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "app.history")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
 
@@ -65,8 +68,6 @@ public class HistoryTest {
         save(any, 2024, 10, "12345", "TEL", "tel:12345");
         main = (MainFragmentActivity) Screens.launch();
         main.findViewById(R.id.btn_invert_screen).performClick();
-        System.out.println("DBG rows in db " + new HistoryDatabase(any).queryFavorites(false).size() + " now " + System.currentTimeMillis());
-        for (int i = 0; i < 20; i++) { settle(); System.out.println("DBG " + list().getAdapter().getCount() + " children " + list().getChildCount() + " h " + list().getHeight()); }
         waitFor(() -> rows().size() == 5);
     }
 
@@ -101,10 +102,7 @@ public class HistoryTest {
 
         // The favourite icon asks first; "don't show again" ticked, so the next tap does not ask.
         rows().get(1).findViewById(R.id.favorite_icon).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.confirm_set_favorite), shadowOf(ask).getMessage().toString());
-        ((CheckBox) ask.findViewById(R.id.dont_show)).setChecked(true);
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(R.string.confirm_set_favorite, true, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows().size() == 4);
         ShadowAlertDialog.reset();
         rows().get(1).findViewById(R.id.favorite_icon).performClick();
@@ -129,9 +127,7 @@ public class HistoryTest {
         main.findViewById(R.id.btn_torch_select).performClick();
         settle();
         main.findViewById(R.id.btn_resume_select).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.confirm_delete_entries), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(R.string.confirm_delete_entries, false, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows().isEmpty());
         assertEquals(0, new HistoryDatabase(main).queryFavorites(false).size());
 
@@ -140,6 +136,64 @@ public class HistoryTest {
         settle();
         assertEquals(main.getString(R.string.export_database_no_entries),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void promptsAskFirstAndHonourDontShowAgain() {
+        // The icon shows c_favorite. Cancel changes nothing; untold, the next tap asks again.
+        assertEquals(R.drawable.ic_not_favorite, icon(1));
+        assertEquals(R.drawable.ic_not_favorite, icon(4));
+        rows().get(1).findViewById(R.id.favorite_icon).performClick();
+        answer(R.string.confirm_set_favorite, false, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, favourites().size());
+        rows().get(1).findViewById(R.id.favorite_icon).performClick();
+        answer(R.string.confirm_set_favorite, false, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> rows().size() == 4);
+        assertEquals("12345", favourites().get(0).getResult().getText());
+
+        // In the favourites view it asks about removal; "don't show again" on Cancel is kept.
+        main.findViewById(R.id.btn_invert_select).performClick();
+        waitFor(() -> texts().equals(List.of("03/10/2024", "TEL")));
+        assertEquals(R.drawable.ic_favorite, icon(1));
+        rows().get(1).findViewById(R.id.favorite_icon).performClick();
+        answer(R.string.confirm_remove_from_favorites, true, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(main.getSharedPreferences("HISTORYDATA", Context.MODE_PRIVATE).getBoolean("FAVORITEFLAG", true));
+        assertEquals(1, favourites().size());
+        ShadowAlertDialog.reset();
+        rows().get(1).findViewById(R.id.favorite_icon).performClick();
+        waitFor(() -> !texts().contains("TEL"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, favourites().size());
+        main.findViewById(R.id.btn_invert_select).performClick();
+        waitFor(() -> rows().size() == 5);
+
+        // Delete asks first too: Cancel deletes nothing, its tick is kept, the next delete does not ask.
+        rows().get(4).findViewById(R.id.checkbox).performClick();
+        main.findViewById(R.id.btn_resume_select).performClick();
+        answer(R.string.confirm_delete_entries, true, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(3, new HistoryDatabase(main).queryFavorites(false).size());
+        main.findViewById(R.id.btn_resume_select).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        waitFor(() -> !texts().contains("URI"));
+        assertEquals(2, new HistoryDatabase(main).queryFavorites(false).size());
+    }
+
+    private int icon(int row) {
+        ImageView icon = rows().get(row).findViewById(R.id.favorite_icon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private List<ScanHistoryItem> favourites() {
+        return new HistoryDatabase(main).queryFavorites(true);
+    }
+
+    /** Checks the prompt shown, ticks "don't show again" or not, and presses a button. */
+    private void answer(int message, boolean dontShow, int button) {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(message), shadowOf(ask).getMessage().toString());
+        ((CheckBox) ask.findViewById(R.id.dont_show)).setChecked(dontShow);
+        ask.getButton(button).performClick();
+        settle();
     }
 
     private static void save(Activity any, int year, int day, String text, String type, String display) {

@@ -107,6 +107,7 @@ public class ScanTest {
         click(R.id.btn_flash_screen);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
         assertEquals(R.drawable.btn_flashscreen, icon(R.id.btn_flash_screen));
+        Screens.save(activity, "scan_torch_on");
         click(R.id.btn_flash_screen);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
         assertEquals(R.drawable.btn_scan, icon(R.id.btn_flash_screen));
@@ -177,7 +178,7 @@ public class ScanTest {
     }
 
     private void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }

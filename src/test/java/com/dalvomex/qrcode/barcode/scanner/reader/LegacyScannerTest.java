@@ -1,0 +1,172 @@
+package com.dalvomex.qrcode.barcode.scanner.reader;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.history.HistoryDbHelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older scanner: PermissionActivity asks for the camera, then DecoderActivity scans. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LegacyScannerTest {
+
+    private static final String QR_TEXT = "https://example.com/legacy";
+
+    private ActivityController<PermissionActivity> controller;
+    private PermissionActivity activity;
+
+    @Test
+    public void grantingCameraShowsDecoderWhichScansToResultAndHistory() throws Exception {
+        start();
+        answer(true);
+        assertTrue(shown() instanceof DecoderActivity);
+        DecoderActivity decoder = (DecoderActivity) shown();
+
+        createSurface(decoder);
+        waitUntil(() -> decoder.getHandler() != null && decoder.getCameraManager().getCamera() != null);
+        Screens.save(activity, "legacy_scanner");
+
+        Point size = decoder.getCameraManager().getConfigManager().getPreviewSize();
+        Rect r = decoder.getCameraManager().getFramingRectInPreview();
+        int side = Math.min(r.width(), r.height()) - 20;
+        BitMatrix code = new QRCodeWriter().encode(QR_TEXT, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
+        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
+        // On a portrait surface the scan rect is read rotated: its x and y swap in the frame.
+        int left = r.centerY() - side / 2;
+        int top = r.centerX() - side / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    nv21[(top + y) * size.x + left + x] = 0;
+                }
+            }
+        }
+        Camera camera = decoder.getCameraManager().getCamera();
+        waitUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(nv21);
+            return shown() instanceof QrResultFragment;
+        });
+        Screens.save(activity, "legacy_result");
+        assertEquals(QR_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        waitUntil(() -> historyRows() == 1);
+    }
+
+    /** The fragment asks once; a refusal shows the message, and its button closes the screen. */
+    @Test
+    public void refusingCameraShowsMessageAndCloses() throws Exception {
+        start();
+        answer(false);
+        assertTrue(shown() instanceof PermissionFragment);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_no_camera_permission), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        Screens.save(activity, "legacy_permission");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- steps ----
+
+    /** Launches MainActivity without camera permission and follows it to PermissionActivity. */
+    private void start() {
+        Screens.addBackCamera();
+        Screens.setCameraPermission(false);
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PermissionActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        activity = controller.get();
+        assertTrue(shown() instanceof PermissionFragment);
+    }
+
+    /** The user answers the system dialog: it closes and the result is delivered as the framework does. */
+    private void answer(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {android.Manifest.permission.CAMERA}, request.requestedPermissions);
+        Screens.setCameraPermission(grant);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone creates the preview surface; the fake holder gets the view's size as its frame. */
+    private void createSurface(DecoderActivity decoder) {
+        SurfaceView preview = decoder.getView().findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
+        Rect frame = new Rect(0, 0, preview.getWidth(), preview.getHeight());
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? frame : method.invoke(fake, args));
+        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
+    }
+
+    private int historyRows() {
+        SQLiteDatabase db = new HistoryDbHelper(activity).getReadableDatabase();
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, "history");
+        } finally {
+            db.close();
+        }
+    }
+
+    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
