@@ -54,7 +54,7 @@ import com.google.zxing.datamatrix.DataMatrixReader;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /**
- * Shows an image under a fixed crop frame. The capture button screenshots the window, crops it to
+ * Shows an image under a fixed crop frame. The capture button screenshots this screen, crops it to
  * that frame and decodes a barcode on a separate thread.
  */
 public class ScreenCropFragment extends Fragment {
@@ -122,8 +122,8 @@ public class ScreenCropFragment extends Fragment {
     }
 
     /**
-     * Crop rectangle in window pixels, set in onCreate and shared by the mask view and
-     * captureAndCrop, so the highlighted area is what gets decoded.
+     * Crop rectangle in pixels of this screen's view (the mask's own coordinates), set in onCreate
+     * and shared by the mask view and captureAndCrop, so the highlighted area is what gets decoded.
      */
     int cropLeft, cropRight, cropTop, cropBottom;
 
@@ -185,7 +185,7 @@ public class ScreenCropFragment extends Fragment {
             return;
         }
         // create bitmap screen capture
-        View v = activity.getWindow().getDecorView().getRootView();
+        View v = rootView;
         // The cache is copied by createBitmap before it is disabled again, so the crop works on
         // the copy.
         v.setDrawingCacheEnabled(true);

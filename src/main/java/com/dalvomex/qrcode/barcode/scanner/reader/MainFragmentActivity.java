@@ -534,6 +534,10 @@ public class MainFragmentActivity extends FragmentActivity {
         if (imageButton != null) imageButton.setVisibility(View.GONE);
         imageButton = (ImageView) findViewById(R.id.btn_rescan_screen);
         if (imageButton != null) imageButton.setVisibility(View.GONE);
+        imageButton = (ImageView) findViewById(R.id.btn_help_info);
+        if (imageButton != null) imageButton.setVisibility(View.GONE);
+        imageButton = (ImageView) findViewById(R.id.btn_scanmode_main);
+        if (imageButton != null) imageButton.setVisibility(View.GONE);
 
         if ((linearLayout = (LinearLayout) findViewById(R.id.ly_scan_page)) != null) {
             linearLayout.setVisibility(View.VISIBLE);
@@ -744,6 +748,10 @@ public class MainFragmentActivity extends FragmentActivity {
             imageButton.setVisibility(View.VISIBLE);
             imageButton.setOnClickListener(settingsClickListener);
         }
+        imageButton = (ImageView) findViewById(R.id.btn_help_info);
+        if (imageButton != null) imageButton.setVisibility(View.GONE);
+        imageButton = (ImageView) findViewById(R.id.btn_scanmode_main);
+        if (imageButton != null) imageButton.setVisibility(View.GONE);
         imageButton = (ImageView) findViewById(R.id.btn_create_qr);
         if (imageButton != null) imageButton.setVisibility(View.GONE);
         if ((imageButton = (ImageView) findViewById(R.id.btn_scanmode_screen)) != null) {

@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -80,8 +79,7 @@ public class GalleryScanTest {
         capture();
         waitFor(QrResultFragment.class);
         Screens.save(activity, "gallery_result");
-        TextView content = shown().getView().findViewById(R.id.txtContent);
-        assertEquals("https://example.com/gallery", content.getText().toString());
+        assertEquals("https://example.com/gallery", resultText());
     }
 
     @Test
@@ -98,7 +96,7 @@ public class GalleryScanTest {
         Screens.save(activity, "gallery_pinched");
         capture();
         waitFor(QrResultFragment.class);
-        assertEquals("PINCH-ZOOM-1234", ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("PINCH-ZOOM-1234", resultText());
     }
 
     @Test
@@ -117,12 +115,12 @@ public class GalleryScanTest {
         // A 1D barcode: only the upright all-formats pass reads it.
         pickPlaceCapture(code("CODE128-4711", BarcodeFormat.CODE_128, 420, false));
         waitFor(QrResultFragment.class);
-        assertEquals("CODE128-4711", ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("CODE128-4711", resultText());
 
         // Light modules on a dark ground: only the inverted pass reads it.
         pickPlaceCapture(code("INVERTED-QR", BarcodeFormat.QR_CODE, 420, true));
         waitFor(QrResultFragment.class);
-        assertEquals("INVERTED-QR", ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("INVERTED-QR", resultText());
     }
 
     @Test
@@ -231,6 +229,10 @@ public class GalleryScanTest {
 
     private void capture() {
         activity.findViewById(R.id.Button_capture).performClick();
+    }
+
+    private String resultText() {
+        return ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString();
     }
 
     private Fragment shown() {

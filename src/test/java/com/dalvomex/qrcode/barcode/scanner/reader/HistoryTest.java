@@ -65,7 +65,7 @@ public class HistoryTest {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         save(any, 2024, 9, "https://a.example/", "URI", "https://a.example/");
         save(any, 2024, 10, "say \"hi\"", "TEXT", "say \"hi\"");
-        save(any, 2024, 10, "12345", "TEL", "tel:12345");
+        save(any, 2024, 10, "tel:12345", "TEL", "12345");
         main = (MainFragmentActivity) Screens.launch();
         main.findViewById(R.id.btn_invert_screen).performClick();
         waitFor(() -> rows().size() == 5);
@@ -82,6 +82,8 @@ public class HistoryTest {
         settle();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_view);
         assertTrue(shown instanceof QrResultFragment);
+        assertEquals("12345", ((TextView) shown.getView().findViewById(R.id.txtContent)).getText().toString());
+        Screens.save(main, "history_open");
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         main.findViewById(R.id.btn_invert_screen).performClick();
@@ -95,7 +97,7 @@ public class HistoryTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(main.getPackageName() + ".fileprovider", uri.getAuthority());
         File csv = new File(main.getExternalCacheDir(), "history.csv");
-        assertEquals("\"03/10/2024\",\"TEL\",\"tel:12345\"\n"
+        assertEquals("\"03/10/2024\",\"TEL\",\"12345\"\n"
                 + "\"03/10/2024\",\"TEXT\",\"say \"\"hi\"\"\"\n"
                 + "\"03/09/2024\",\"URI\",\"https://a.example/\"\n",
                 new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
@@ -113,6 +115,7 @@ public class HistoryTest {
         // The filter shows the favourites only, and back.
         main.findViewById(R.id.btn_invert_select).performClick();
         waitFor(() -> texts().equals(List.of("03/10/2024", "TEL", "TEXT")));
+        Screens.save(main, "history_favourites");
         main.findViewById(R.id.btn_invert_select).performClick();
         waitFor(() -> texts().equals(List.of("03/09/2024", "URI")));
 
@@ -149,7 +152,7 @@ public class HistoryTest {
         rows().get(1).findViewById(R.id.favorite_icon).performClick();
         answer(R.string.confirm_set_favorite, false, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows().size() == 4);
-        assertEquals("12345", favourites().get(0).getResult().getText());
+        assertEquals("tel:12345", favourites().get(0).getResult().getText());
 
         // In the favourites view it asks about removal; "don't show again" on Cancel is kept.
         main.findViewById(R.id.btn_invert_select).performClick();

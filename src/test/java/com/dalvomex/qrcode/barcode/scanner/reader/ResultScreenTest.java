@@ -187,9 +187,9 @@ public class ResultScreenTest {
         back();
         assertEquals(1, reviewPrefs().getInt(todayKey(), 0));
 
-        // From six counted launches and scans on, no review is requested.
+        // From six counted launches and scans on (this scan makes six), no review is requested.
         reviewPrefs().edit().clear().commit();
-        main.getSharedPreferences("APPDATA", Context.MODE_PRIVATE).edit().putInt("COUNT", 6).commit();
+        main.getSharedPreferences("APPDATA", Context.MODE_PRIVATE).edit().putInt("COUNT", 5).commit();
         scan("third", QR_CODE);
         assertFalse(reviewPrefs().contains(todayKey()));
 
