@@ -128,7 +128,7 @@ public class HistoryTest {
 
         // Select all, delete, confirm: the list is empty.
         main.findViewById(R.id.btn_torch_select).performClick();
-        settle();
+        waitFor(() -> ((CheckBox) rows().get(1).findViewById(R.id.checkbox)).isChecked());
         main.findViewById(R.id.btn_resume_select).performClick();
         answer(R.string.confirm_delete_entries, false, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows().isEmpty());

@@ -40,6 +40,7 @@ public final class Screens {
 
     /** Launches MainActivity and then the activity it starts; returns that one, set up and resumed. */
     public static Activity launch() {
+        forgetFileProviderRoots();
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         android.content.Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -55,6 +56,20 @@ public final class Screens {
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * FileProvider keeps the roots it has read in a static cache, while each Robolectric test has
+     * its own cache folder: a new app start must read them again, as a new process would.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
