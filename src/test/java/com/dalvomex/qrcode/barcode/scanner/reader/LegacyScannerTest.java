@@ -3,13 +3,9 @@ package com.dalvomex.qrcode.barcode.scanner.reader;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,14 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import app.history.HistoryDbHelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -61,8 +52,8 @@ public class LegacyScannerTest {
         assertTrue(shown() instanceof DecoderActivity);
         DecoderActivity decoder = (DecoderActivity) shown();
 
-        createSurface(decoder);
-        waitUntil(() -> decoder.getHandler() != null && decoder.getCameraManager().getCamera() != null);
+        Screens.createSurface(decoder.getView().findViewById(R.id.preview_view));
+        Screens.waitUntil(() -> decoder.getHandler() != null && decoder.getCameraManager().getCamera() != null);
         Screens.save(activity, "legacy_scanner");
 
         Point size = decoder.getCameraManager().getConfigManager().getPreviewSize();
@@ -83,13 +74,13 @@ public class LegacyScannerTest {
             }
         }
         Camera camera = decoder.getCameraManager().getCamera();
-        waitUntil(() -> {
+        Screens.waitUntil(() -> {
             shadowOf(camera).invokePreviewCallback(nv21);
             return shown() instanceof QrResultFragment;
         });
         Screens.save(activity, "legacy_result");
         assertEquals(QR_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
-        waitUntil(() -> historyRows() == 1);
+        Screens.waitUntil(() -> Screens.historyRows(activity) == 1);
     }
 
     /** The fragment asks once; a refusal shows the message, and its button closes the screen. */
@@ -135,38 +126,7 @@ public class LegacyScannerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The phone creates the preview surface; the fake holder gets the view's size as its frame. */
-    private void createSurface(DecoderActivity decoder) {
-        SurfaceView preview = decoder.getView().findViewById(R.id.preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
-        Rect frame = new Rect(0, 0, preview.getWidth(), preview.getHeight());
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? frame : method.invoke(fake, args));
-        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
-    }
-
-    private int historyRows() {
-        SQLiteDatabase db = new HistoryDbHelper(activity).getReadableDatabase();
-        try {
-            return (int) DatabaseUtils.queryNumEntries(db, "history");
-        } finally {
-            db.close();
-        }
-    }
-
-    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

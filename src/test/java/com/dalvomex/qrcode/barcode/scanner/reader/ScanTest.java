@@ -1,10 +1,7 @@
 package com.dalvomex.qrcode.barcode.scanner.reader;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,15 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import app.history.HistoryDbHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,13 +47,13 @@ public class ScanTest {
         start();
         Screens.save(activity, "scan_camera");
         click(R.id.btn_scanmode_main);
-        waitUntil(this::frameRequested);
+        Screens.waitUntil(this::frameRequested);
         frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
         waitForResult();
         Screens.save(activity, "scan_result");
         assertEquals(QR_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
-        waitUntil(() -> historyRows() > 0);
-        assertEquals(1, historyRows());
+        Screens.waitUntil(() -> Screens.historyRows(activity) > 0);
+        assertEquals(1, Screens.historyRows(activity));
     }
 
     /** The stored mode (barcode by default) is applied at start: its icon, and only 1D codes decode. */
@@ -70,14 +62,14 @@ public class ScanTest {
         start();
         assertEquals(R.drawable.btn_barscan_mode, icon(R.id.btn_scanmode_main));
         frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
-        waitUntil(this::frameRequested);
+        Screens.waitUntil(this::frameRequested);
         assertTrue(shown() instanceof ScanFragment);
 
         frame(code(EAN_TEXT, BarcodeFormat.EAN_13));
         waitForResult();
         assertEquals(EAN_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
-        waitUntil(() -> historyRows() > 0);
-        assertEquals(1, historyRows());
+        Screens.waitUntil(() -> Screens.historyRows(activity) > 0);
+        assertEquals(1, Screens.historyRows(activity));
     }
 
     @Test
@@ -85,13 +77,13 @@ public class ScanTest {
         start();
         click(R.id.btn_scanmode_main);
         assertEquals(R.drawable.btn_qrscan_mode, icon(R.id.btn_scanmode_main));
-        waitUntil(this::frameRequested);
+        Screens.waitUntil(this::frameRequested);
         frame(null);
         assertFalse(frameRequested());
-        waitUntil(this::frameRequested);
+        Screens.waitUntil(this::frameRequested);
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof ScanFragment);
-        assertEquals(0, historyRows());
+        assertEquals(0, Screens.historyRows(activity));
 
         frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
         waitForResult();
@@ -121,9 +113,9 @@ public class ScanTest {
         start();
         SeekBar bar = scanner.getView().findViewById(R.id.zoomBar);
         assertEquals(27, bar.getMax());
-        waitUntil(() -> camera().getParameters().getZoom() == 3);
+        Screens.waitUntil(() -> camera().getParameters().getZoom() == 3);
         bar.setProgress(10);
-        waitUntil(() -> camera().getParameters().getZoom() == 13);
+        Screens.waitUntil(() -> camera().getParameters().getZoom() == 13);
     }
 
     // ---- steps ----
@@ -134,16 +126,8 @@ public class ScanTest {
         Screens.setCameraPermission(true);
         activity = (FragmentActivity) Screens.launch();
         scanner = (ScanFragment) shown();
-        SurfaceView preview = scanner.getView().findViewById(R.id.preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
-        Rect size = new Rect(0, 0, preview.getWidth(), preview.getHeight());
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? size : method.invoke(fake, args));
-        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        waitUntil(this::frameRequested);
+        Screens.createSurface(scanner.getView().findViewById(R.id.preview_view));
+        Screens.waitUntil(this::frameRequested);
     }
 
     private void click(int id) {
@@ -174,25 +158,7 @@ public class ScanTest {
     }
 
     private void waitForResult() throws InterruptedException {
-        waitUntil(() -> shown() instanceof QrResultFragment);
-    }
-
-    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private int historyRows() {
-        SQLiteDatabase db = new HistoryDbHelper(activity).getReadableDatabase();
-        try {
-            return (int) android.database.DatabaseUtils.queryNumEntries(db, "history");
-        } finally {
-            db.close();
-        }
+        Screens.waitUntil(() -> shown() instanceof QrResultFragment);
     }
 
     // ---- frames ----
