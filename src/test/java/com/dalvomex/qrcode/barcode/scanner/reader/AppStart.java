@@ -15,7 +15,8 @@ import java.io.File;
 
 /**
  * Starts the app in its host, Robolectric, as a user would (camera permission granted): launches
- * MainActivity, follows it to the screen it opens, prints that screen and writes a PNG of it.
+ * MainActivity, follows it to the screen it opens (with the camera preview running, where it is the
+ * scanner), prints that screen and writes a PNG of it.
  * Run it with the README's start command; the test suite does not include it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,11 @@ public class AppStart {
             Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.main_view);
             if (fragment != null) {
                 shown += " showing " + fragment.getClass().getSimpleName();
+            }
+            if (fragment instanceof CaptureFragment scanner) {
+                // A phone creates the preview surface at once; Robolectric leaves that to its caller.
+                Screens.createSurface(scanner.getView().findViewById(R.id.preview_view));
+                Screens.waitUntil(() -> scanner.getHandler() != null);
             }
         }
         File png = Screens.save(screen, "start");
