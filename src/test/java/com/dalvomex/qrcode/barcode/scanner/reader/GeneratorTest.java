@@ -9,10 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,9 +72,9 @@ public class GeneratorTest {
 
         Dialog input = open(R.id.textbarcode);
         type(input, R.id.qrText, "Hello generator 42");
-        saveDialog(input, "gen_text_dialog");
+        Screens.save(input.getWindow(), "gen_text_dialog");
         Dialog shown = create(input);
-        saveDialog(shown, "gen_text_result");
+        Screens.save(shown.getWindow(), "gen_text_result");
         assertEquals("Hello generator 42", decode("TEXTQR.png", BarcodeFormat.QR_CODE));
         shown.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -101,7 +98,7 @@ public class GeneratorTest {
         input = open(R.id.wifibarcode);
         type(input, R.id.ssid, "HomeNet");
         type(input, R.id.password, "s3cret");
-        saveDialog(input, "gen_wifi_dialog");
+        Screens.save(input.getWindow(), "gen_wifi_dialog");
         create(input);
         assertEquals("WIFI:S:HomeNet;T:WPA2;P:s3cret;;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
 
@@ -132,7 +129,7 @@ public class GeneratorTest {
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         Dialog appDialog = ShadowDialog.getLatestDialog();
-        saveDialog(appDialog, "gen_app_dialog");
+        Screens.save(appDialog.getWindow(), "gen_app_dialog");
         assertEquals("market://details?id=org.example.notes", decode("APPQR.png", BarcodeFormat.QR_CODE));
         cacheFile("APPQR.png").delete();
         create(appDialog);
@@ -257,19 +254,5 @@ public class GeneratorTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
         assertEquals(format, result.getBarcodeFormat());
         return result.getText();
-    }
-
-    /** Draws a dialog's window into target/screenshots/NAME.png. */
-    private static void saveDialog(Dialog dialog, String name) throws Exception {
-        ShadowLooper.idleMainLooper();
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screenshots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

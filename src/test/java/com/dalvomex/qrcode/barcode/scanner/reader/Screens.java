@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 
 import app.history.HistoryDbHelper;
 
@@ -119,8 +120,13 @@ public final class Screens {
 
     /** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
     public static File save(Activity activity, String name) throws Exception {
+        return save(activity.getWindow(), name);
+    }
+
+    /** Draws a window (an activity's or a dialog's) into target/screenshots/NAME.png. */
+    public static File save(Window window, String name) throws Exception {
         ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
