@@ -285,13 +285,12 @@ public class QrGeneratorFragment extends Fragment {
                 // are copied unchanged.
                 encryption = "WPA2";
             }
-            // Example: SSID "Home", WEP, password "abc" gives "WIFI:S:Home;T:WEP;P:abc;;". With
-            // "No", only "WIFI:S:Home;;" is encoded.
+            // Example: SSID "Home", WEP, password "abc" gives "WIFI:S:Home;T:WEP;P:abc;". With
+            // "No", only "WIFI:S:Home;" is encoded.
             String qrText = "WIFI:S:" + ssid + ";";
             if (!encryption.equals("No")) {
                 qrText = qrText + "T:" + encryption + ";P:" + password + ";";
             }
-            qrText = qrText + ";";
             Bitmap bmpQr2 = null;
             String failMsg = this.activity.getString(R.string.qr_gen_failed);
             try {

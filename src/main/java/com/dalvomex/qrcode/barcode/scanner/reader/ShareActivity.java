@@ -379,7 +379,7 @@ public class ShareActivity   extends Fragment {
 			Intent intentPick = new Intent(Intent.ACTION_PICK);
 			intentPick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			intentPick.setClassName(activity, AppPickerActivity.class.getName());
-			activity.startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
+			startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
 
 		}
 	};
@@ -1051,7 +1051,7 @@ public class ShareActivity   extends Fragment {
 				Intent intentPick = new Intent(Intent.ACTION_PICK);
 				intentPick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intentPick.setClassName(activity, AppPickerActivity.class.getName());
-				activity.startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
+				startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
 				appsDialog.dismiss();
 			}
 		});

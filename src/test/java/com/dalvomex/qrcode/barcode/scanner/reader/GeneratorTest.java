@@ -100,7 +100,7 @@ public class GeneratorTest {
         type(input, R.id.password, "s3cret");
         Screens.save(input.getWindow(), "gen_wifi_dialog");
         create(input);
-        assertEquals("WIFI:S:HomeNet;T:WPA2;P:s3cret;;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
+        assertEquals("WIFI:S:HomeNet;T:WPA2;P:s3cret;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
 
         // App link: the picker lists a launchable app; picking it returns its package.
         ResolveInfo notes = new ResolveInfo();
@@ -172,10 +172,10 @@ public class GeneratorTest {
         Dialog wifi = typed(open(R.id.wifibarcode), R.id.ssid, "Cafe");
         ((Spinner) wifi.findViewById(R.id.encryption)).setSelection(2);
         create(wifi);
-        assertEquals("WIFI:S:Cafe;;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
+        assertEquals("WIFI:S:Cafe;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
         ((Spinner) wifi.findViewById(R.id.encryption)).setSelection(1);
         create(typed(wifi, R.id.password, "k3y"));
-        assertEquals("WIFI:S:Cafe;T:WEP;P:k3y;;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
+        assertEquals("WIFI:S:Cafe;T:WEP;P:k3y;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
 
         // EAN-8 is tried first; a 13-digit number with a wrong check digit falls to Code 128.
         Dialog bar = typed(open(R.id.imagebarcode), R.id.qrText, "96385074");

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 
 import static org.junit.Assert.assertEquals;
@@ -163,17 +165,16 @@ public class ScanTest {
 
     // ---- frames ----
 
-    /** An NV21 preview frame, white, holding the code in the part the scanner reads. */
+    /** An NV21 preview frame, white, holding the code centred in the frame the viewfinder draws. */
     private void frame(BitMatrix code) {
         android.graphics.Point size = scanner.getCameraManager().getConfigManager().getPreviewSize();
         byte[] nv21 = new byte[size.x * size.y * 3 / 2];
         Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
         Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
         if (code != null) {
-            // In portrait the scan rect is read rotated: its x and y swap in sensor coordinates.
-            Rect r = scanner.getCameraManager().getFramingRectInPreview();
-            int left = (r.top + r.bottom - code.getWidth()) / 2;
-            int top = (r.left + r.right - code.getHeight()) / 2;
+            Rect r = drawnFrameInPicture();
+            int left = r.centerX() - code.getWidth() / 2;
+            int top = r.centerY() - code.getHeight() / 2;
             for (int y = 0; y < code.getHeight(); y++) {
                 for (int x = 0; x < code.getWidth(); x++) {
                     if (code.get(x, y)) {
@@ -185,9 +186,25 @@ public class ScanTest {
         shadowOf(camera()).invokePreviewCallback(nv21);
     }
 
+    /**
+     * The viewfinder's frame in picture pixels, through where the preview view sits and its size.
+     * In portrait the picture is turned: its x runs down the screen and its y across.
+     */
+    private Rect drawnFrameInPicture() {
+        View preview = scanner.getView().findViewById(R.id.preview_view);
+        View finder = scanner.getView().findViewById(R.id.viewfinder_view);
+        Rect f = new Rect(scanner.getCameraManager().getFramingRect());
+        f.offset(finder.getLeft() - preview.getLeft(), finder.getTop() - preview.getTop());
+        android.graphics.Point size = scanner.getCameraManager().getConfigManager().getPreviewSize();
+        return new Rect(f.top * size.x / preview.getHeight(), f.left * size.y / preview.getWidth(),
+                f.bottom * size.x / preview.getHeight(), f.right * size.y / preview.getWidth());
+    }
+
+    /** A code as large as the drawn frame, with a quiet zone of one module. */
     private BitMatrix code(String text, BarcodeFormat format) throws Exception {
-        Rect r = scanner.getCameraManager().getFramingRectInPreview();
-        int side = Math.min(r.width(), r.height()) - 20;
-        return new MultiFormatWriter().encode(text, format, side, format == BarcodeFormat.QR_CODE ? side : side / 2);
+        Rect r = drawnFrameInPicture();
+        int side = Math.min(r.width(), r.height());
+        return new MultiFormatWriter().encode(text, format, side, format == BarcodeFormat.QR_CODE ? side : side / 2,
+                Collections.singletonMap(EncodeHintType.MARGIN, 1));
     }
 }
