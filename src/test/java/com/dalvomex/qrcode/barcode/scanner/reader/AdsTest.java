@@ -78,12 +78,7 @@ public class AdsTest {
                 Robolectric.buildActivity(FALoadingInterstitialsActivity.class, toInterstitial).setup().get();
         assertFalse(loading.isFinishing());
         ShadowLooper.idleMainLooper();
-        Intent browser = shadowOf(loading).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(link, browser.getDataString());
-        waitUntilShown(loading.findViewById(R.id.closeLuckySpinnerButton));
-        shadowOf(loading).receiveResult(browser, Activity.RESULT_OK, null);
-        assertTrue(loading.isFinishing());
+        opensLinkThenFinishes(loading, link);
         shadowOf(main).receiveResult(toInterstitial, Activity.RESULT_CANCELED, null);
 
         // The interstitial is spent; only the native ad is left, and the same button now leads to it.
@@ -110,12 +105,7 @@ public class AdsTest {
 
         // Closing the ad opens the link.
         shadowOf(loadingNative).receiveResult(toAd, Activity.RESULT_OK, null);
-        Intent browser2 = shadowOf(loadingNative).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_VIEW, browser2.getAction());
-        assertEquals(link, browser2.getDataString());
-        waitUntilShown(loadingNative.findViewById(R.id.closeLuckySpinnerButton));
-        shadowOf(loadingNative).receiveResult(browser2, Activity.RESULT_OK, null);
-        assertTrue(loadingNative.isFinishing());
+        opensLinkThenFinishes(loadingNative, link);
 
         // Both ads are used up: the result screen no longer offers them.
         shadowOf(main).receiveResult(toNative, Activity.RESULT_CANCELED, null);
@@ -166,6 +156,16 @@ public class AdsTest {
     }
 
     /** Waits (bounded) for a view that a background thread reveals through runOnUiThread. */
+    /** The loading screen opens the link in a browser, shows its close button, and closes when the browser returns. */
+    private static void opensLinkThenFinishes(Activity loading, String link) throws InterruptedException {
+        Intent browser = shadowOf(loading).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+        waitUntilShown(loading.findViewById(R.id.closeLuckySpinnerButton));
+        shadowOf(loading).receiveResult(browser, Activity.RESULT_OK, null);
+        assertTrue(loading.isFinishing());
+    }
+
     private static void waitUntilShown(View view) throws InterruptedException {
         for (int i = 0; i < 50 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);

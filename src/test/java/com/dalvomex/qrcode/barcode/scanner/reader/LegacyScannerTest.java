@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 
 
 import static org.junit.Assert.assertArrayEquals;
@@ -60,19 +59,8 @@ public class LegacyScannerTest {
         Rect r = decoder.getCameraManager().getFramingRectInPreview();
         int side = Math.min(r.width(), r.height()) - 20;
         BitMatrix code = new QRCodeWriter().encode(QR_TEXT, BarcodeFormat.QR_CODE, side, side);
-        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
-        Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
-        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
         // On a portrait surface the scan rect is read rotated: its x and y swap in the frame.
-        int left = r.centerY() - side / 2;
-        int top = r.centerX() - side / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    nv21[(top + y) * size.x + left + x] = 0;
-                }
-            }
-        }
+        byte[] nv21 = Screens.previewFrame(size, code, r.centerY(), r.centerX());
         Camera camera = decoder.getCameraManager().getCamera();
         Screens.waitUntil(() -> {
             shadowOf(camera).invokePreviewCallback(nv21);

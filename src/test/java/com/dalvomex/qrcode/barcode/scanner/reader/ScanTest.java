@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 
@@ -51,11 +50,8 @@ public class ScanTest {
         click(R.id.btn_scanmode_main);
         Screens.waitUntil(this::frameRequested);
         frame(code(QR_TEXT, BarcodeFormat.QR_CODE));
-        waitForResult();
+        resultShownAndSaved(QR_TEXT);
         Screens.save(activity, "scan_result");
-        assertEquals(QR_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
-        Screens.waitUntil(() -> Screens.historyRows(activity) > 0);
-        assertEquals(1, Screens.historyRows(activity));
     }
 
     /** The stored mode (barcode by default) is applied at start: its icon, and only 1D codes decode. */
@@ -68,10 +64,7 @@ public class ScanTest {
         assertTrue(shown() instanceof ScanFragment);
 
         frame(code(EAN_TEXT, BarcodeFormat.EAN_13));
-        waitForResult();
-        assertEquals(EAN_TEXT, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
-        Screens.waitUntil(() -> Screens.historyRows(activity) > 0);
-        assertEquals(1, Screens.historyRows(activity));
+        resultShownAndSaved(EAN_TEXT);
     }
 
     @Test
@@ -163,27 +156,21 @@ public class ScanTest {
         Screens.waitUntil(() -> shown() instanceof QrResultFragment);
     }
 
+    /** The result screen shows the decoded text, and the scan is saved to history once. */
+    private void resultShownAndSaved(String text) throws InterruptedException {
+        waitForResult();
+        assertEquals(text, ((TextView) shown().getView().findViewById(R.id.txtContent)).getText().toString());
+        Screens.waitUntil(() -> Screens.historyRows(activity) > 0);
+        assertEquals(1, Screens.historyRows(activity));
+    }
+
     // ---- frames ----
 
     /** An NV21 preview frame, white, holding the code centred in the frame the viewfinder draws. */
     private void frame(BitMatrix code) {
+        Rect r = drawnFrameInPicture();
         android.graphics.Point size = scanner.getCameraManager().getConfigManager().getPreviewSize();
-        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
-        Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
-        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
-        if (code != null) {
-            Rect r = drawnFrameInPicture();
-            int left = r.centerX() - code.getWidth() / 2;
-            int top = r.centerY() - code.getHeight() / 2;
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) {
-                        nv21[(top + y) * size.x + left + x] = 0;
-                    }
-                }
-            }
-        }
-        shadowOf(camera()).invokePreviewCallback(nv21);
+        shadowOf(camera()).invokePreviewCallback(Screens.previewFrame(size, code, r.centerX(), r.centerY()));
     }
 
     /**

@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.Window;
 
 import app.history.HistoryDbHelper;
+
+import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -96,6 +100,25 @@ public final class Screens {
         for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** A white NV21 preview frame of the given size, with the code (if any) centred on the given picture pixel. */
+    public static byte[] previewFrame(Point size, BitMatrix code, int centerX, int centerY) {
+        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(nv21, 0, size.x * size.y, (byte) 255);
+        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
+        if (code != null) {
+            int left = centerX - code.getWidth() / 2;
+            int top = centerY - code.getHeight() / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) {
+                        nv21[(top + y) * size.x + left + x] = 0;
+                    }
+                }
+            }
+        }
+        return nv21;
     }
 
     /** Idles the main looper until the condition holds, while background threads work (bounded). */
