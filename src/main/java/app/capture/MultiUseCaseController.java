@@ -132,7 +132,7 @@ class MultiUseCaseController implements UseCase.StateChangeListener { private fi
     }
 
     /**
-     * The crop and size are chosen in the session's resolution and rotation. The size is then
+     * The crop and size are chosen in the session's crop rectangle and rotation. The size is then
      * passed through rotateSize with the final surface rotation. For example, session 90 + surface
      * 0 - sensor 270 gives -180 before normalizing. The flip flag is an XOR, so a mirrored
      * transform cancels a use case that itself requires mirroring.
@@ -142,7 +142,7 @@ class MultiUseCaseController implements UseCase.StateChangeListener { private fi
         boolean mirrored = CameraUtil.isMirrored(session.getTransform());
         ConfigOptions options = (ConfigOptions) useCaseConfigs.get(useCase);
         Objects.requireNonNull(options);
-        Pair rectSizePair = selector.selectCropRectAndSize(options, session.getResolution(), CameraUtil.getRotationDegrees(session.getTransform()), orientation);
+        Pair rectSizePair = selector.selectCropRectAndSize(options, session.getCropRect(), CameraUtil.getRotationDegrees(session.getTransform()), orientation);
         Rect rect = (Rect) rectSizePair.first;
         Size size = (Size) rectSizePair.second;
 

@@ -192,11 +192,13 @@ public class HistoryFragment extends Fragment {
             return;
         }
         // The count becomes the progress bar maximum. With nothing selected, no dialog or thread
-        // is started.
+        // is started. The selected rows are copied here, on the UI thread, for the delete thread.
         int size = 0;
+        final ArrayList selected = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
             if (((ScanHistoryItem) items.get(i)).isSelected()) {
                 size++;
+                selected.add(items.get(i));
             }
         }
         if (size <= 0) {
@@ -220,10 +222,10 @@ public class HistoryFragment extends Fragment {
                 try {
                     // opens database for writing
                     db = helper.getWritableDatabase();
-                    // Iterates the shared list off the UI thread. Selected rows are removed from
-                    // the list later, on the UI thread, when the handler receives 81290.
-                    for (int i = 0; i < items.size(); i++) {
-                        ScanHistoryItem item = (ScanHistoryItem) items.get(i);
+                    // Iterates the copy of the selected rows. They are removed from the shared
+                    // list later, on the UI thread, when the handler receives 81290.
+                    for (int i = 0; i < selected.size(); i++) {
+                        ScanHistoryItem item = (ScanHistoryItem) selected.get(i);
                         // Each row is deleted by its getId(), the key updateAlias and
                         // updateFavorite also receive.
                         if (item.isSelected()) {
@@ -236,8 +238,8 @@ public class HistoryFragment extends Fragment {
                     // notifies the handler that deletion has finished
                     Message msg = new Message();
                     // 81290 is sent after success and failure alike, so the progress dialog is
-                    // always dismissed. The handler then drops every selected row from the list,
-                    // whether or not its delete went through.
+                    // always dismissed. The handler then drops every selected row from the list;
+                    // after a failure the list is then loaded again, so rows still stored return.
                     msg.what = 81290;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -245,6 +247,7 @@ public class HistoryFragment extends Fragment {
                     Message msg = new Message();
                     msg.what = 81290;
                     handler.sendMessage(msg);
+                    loadItems();
                 } finally {
                     if (db != null) {
                         db.close();
@@ -401,7 +404,7 @@ public class HistoryFragment extends Fragment {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "QR Code History");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                    emailIntent.setType("image/png");
+                    emailIntent.setType("text/csv");
                     // The read grant lets the receiving app open the content URI.
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.runOnUiThread(new Runnable() {
@@ -650,8 +653,8 @@ public class HistoryFragment extends Fragment {
 
         /**
          * Reads the current state from getFavorite(), where 1 means favorite, and stores the opposite
-         * under the getId() key. It then removes the row at the captured position on the UI
-         * thread, whether or not the update succeeded.
+         * under the getId() key. It then reloads the list, so the row leaves the view it no longer
+         * belongs to and the date headers are grouped again.
          */
         final void toggleFavorite(final ScanHistoryItem item, final ImageView v, final int position) {
             new Thread(new Runnable() {
@@ -669,11 +672,10 @@ public class HistoryFragment extends Fragment {
                         if (hd.updateFavorite(item.getId(), update) > 0) {
                             item.setFavorite(update);
                         }
+                        loadItems();
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-
-                                HistoryFragment.this.items.remove(position);
 
 
                             Message msg = new Message();
@@ -840,13 +842,14 @@ public class HistoryFragment extends Fragment {
                 holder.checkBox.setChecked(item.isSelected());
 
 
-                // Text with a CRLF after its first character is cut before it and gets "..." when
-                // 28 characters or shorter. Anything longer than 28 is cut to 28 plus "..." below.
+                // Text with a CRLF after its first character is cut at the break and gets "..."
+                // when 28 characters or shorter. Anything longer than 28 is cut to 28 plus "..."
+                // below.
                 String result = item.getDisplay();
                 if (result != null) {
                     int index = result.indexOf("\r\n");
                     if (index > 0) {
-                        result = result.substring(0, index - 1);
+                        result = result.substring(0, index);
                         if (result.length() <= 28) {
                             result += "...";
                         }

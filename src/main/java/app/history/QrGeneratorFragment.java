@@ -286,10 +286,11 @@ public class QrGeneratorFragment extends Fragment {
                 encryption = "WPA2";
             }
             // Example: SSID "Home", WEP, password "abc" gives "WIFI:S:Home;T:WEP;P:abc;". With
-            // "No", only "WIFI:S:Home;" is encoded.
-            String qrText = "WIFI:S:" + ssid + ";";
+            // "No", only "WIFI:S:Home;" is encoded. A backslash, ';', ',', ':' or '"' in the SSID
+            // or password is escaped with a backslash, so "a;b" is written "a\;b".
+            String qrText = "WIFI:S:" + ssid.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
             if (!encryption.equals("No")) {
-                qrText = qrText + "T:" + encryption + ";P:" + password + ";";
+                qrText = qrText + "T:" + encryption + ";P:" + password.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
             }
             Bitmap bmpQr2 = null;
             String failMsg = this.activity.getString(R.string.qr_gen_failed);
@@ -332,7 +333,7 @@ public class QrGeneratorFragment extends Fragment {
                     return bmpQr2;
                 } catch (Exception e3) {
                     e3.printStackTrace();
-                    showErrorWithEmail(this.activity.getString(R.string.qr_save_failed), "support@qrstudio.example", "TEXT QRCODE", qrText);
+                    showErrorWithEmail(this.activity.getString(R.string.qr_save_failed), "support@qrstudio.example", "WIFI QRCODE", qrText);
                     if (out != null) {
                         try {
                             out.close();

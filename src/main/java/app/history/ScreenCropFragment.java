@@ -571,17 +571,17 @@ public class ScreenCropFragment extends Fragment {
         }
         int sourceWidth = bm.getWidth();
         int sourceHeight = bm.getHeight();
-        // target width of source
-        int Width = sourceWidth % 2 == 0 ? sourceWidth : sourceWidth + 1;
-        // target height of source
-        int Height = sourceHeight % 2 == 0 ? sourceHeight : sourceHeight + 1;
+        // Even target width and height: an odd last column or row is left out, so the frame is
+        // written and read with the same stride.
+        int Width = sourceWidth % 2 == 0 ? sourceWidth : sourceWidth - 1;
+        int Height = sourceHeight % 2 == 0 ? sourceHeight : sourceHeight - 1;
         int framesize = Width * Height;
         byte[] YUVimage2 = new byte[((framesize * 3) / 2)];// normal
         byte[] YUVimage = new byte[((framesize * 3) / 2)];// rotate image
         byte[] YUVimage1 = new byte[((framesize * 3) / 2)];// invert image
 
         // bm is recycled by this call.
-        bitmapToYuv(YUVimage2, sourceWidth, sourceHeight, bm);
+        bitmapToYuv(YUVimage2, Width, Height, bm);
 
         // Rotates the Y plane 90 degrees clockwise: the pixel at row i, column j lands at row j,
         // column Height-1-i of a Height-wide frame. Only luminance is copied, which is all the

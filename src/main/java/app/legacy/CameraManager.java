@@ -92,10 +92,14 @@ public final class CameraManager { private final Context context;
      * The default square is 2/3 of the height on a landscape surface and 7/11 of the width on a
      * portrait one. For example, 1080x1920 gives 687; a square surface keeps half by half. Stored
      * preferences override these values. Oversize values are clamped to the surface width minus
-     * 10, or to 60% of the surface height, and the rect is centered. Without a surface size, an
-     * uncached 50x50 rect at the origin is returned.
+     * 10, or to 60% of the surface height, and the rect is centered. The rect is kept, and so is
+     * one set by setManualFramingRect, until closeDriver. Without a surface size, an uncached
+     * 50x50 rect at the origin is returned.
      */
     public Rect getFramingRect() {
+        if (framingRect != null) {
+            return framingRect;
+        }
         CameraConfigurationManager cameraConfigurationManager = configManager;
         if(cameraConfigurationManager != null && configManager.getSurfaceSize() != null){
             Point point = configManager.getSurfaceSize();
@@ -302,6 +306,7 @@ public final class CameraManager { private final Context context;
             defaultSize = configManager.getSurfaceSize().y / 3;
         }
         if (height < defaultSize) {
+            framingRect = null;
             getFramingRect();
             framingRectInPreview = null;
             return;

@@ -91,6 +91,10 @@ implements
 	private View rootView = null;
 	private boolean restartPending;
 	/**
+	 * The worker thread that closes the camera driver in onPause.
+	 */
+	private Thread closeThread;
+	/**
 	 * Handler for the results of the camera initialization ;
 	 * <br> Camera Initialized
 	 * <br> Camera Initialize Error
@@ -104,6 +108,13 @@ implements
 					LinearLayout waiting = (LinearLayout) rootView.findViewById(2131296471);
 					if (waiting != null) {
 						waiting.setVisibility(LinearLayout.GONE);
+					}
+					// Paused while the camera was opening: release it; the next resume opens it
+					// again.
+					if (!isResumed()) {
+						cameraInitializing = false;
+						cameraManager.closeDriver();
+						break;
 					}
 					SurfaceHolder holder = (SurfaceHolder) message.obj;
 					// Falls back to the preview view's own holder when the message carries none.
@@ -186,20 +197,24 @@ implements
 	 */
 	private SeekBar.OnSeekBarChangeListener zoomListener = new SeekBar.OnSeekBarChangeListener() {
 		@SuppressWarnings("deprecation")
-		public void onProgressChanged(SeekBar s, final int progress, boolean fromUser) {
+		public void onProgressChanged(final SeekBar s, final int progress, boolean fromUser) {
 			if (cameraManager != null && cameraManager.getCamera() != null) {
 				final android.hardware.Camera camera = cameraManager.getCamera();
 				// The camera zoom is zoomOffset plus progress and must stay within maxZoom.
 				if (progress >= 0 && (zoomOffset + progress) <= maxZoom) {
 					// Parameters are applied on a worker thread, and currentZoom changes only when
-					// this succeeds.
+					// this succeeds. The workers take turns and each applies the bar's latest
+					// position, so the last one leaves the zoom where the bar is.
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								android.hardware.Camera.Parameters parameters = camera.getParameters();
-								parameters.setZoom(progress + zoomOffset);
-								camera.setParameters(parameters);
-								currentZoom = progress;
+								synchronized (camera) {
+									int latest = s.getProgress();
+									android.hardware.Camera.Parameters parameters = camera.getParameters();
+									parameters.setZoom(latest + zoomOffset);
+									camera.setParameters(parameters);
+									currentZoom = latest;
+								}
 							}
 							catch (Exception ex) {
 							}
@@ -429,14 +444,14 @@ implements
     public void onPause() {
 		super.onPause();
 		// The decode handler quits first, which stops the preview and the decode thread. The
-		// camera driver is then closed on a worker thread.
+		// camera driver is then closed on a worker thread, which the next open waits for.
 		lifecycleHelper.pause();
 		if(decodeHandler != null) {
 			decodeHandler.quitSynchronously();
 			decodeHandler = null;
 		}
 		if (cameraManager != null) {
-			new Thread(new Runnable() {
+			closeThread = new Thread(new Runnable() {
 				public void run() {
 					try {
 						cameraManager.closeDriver();
@@ -444,7 +459,8 @@ implements
 					catch (Exception ex) {
 					}
 				}
-			}).start();
+			});
+			closeThread.start();
 		}
 	}
 
@@ -457,9 +473,14 @@ implements
 			return;
 		}
 		cameraInitializing = true;
+		final Thread pendingClose = closeThread;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					// A close started by onPause finishes first, so it cannot release this camera.
+					if (pendingClose != null) {
+						pendingClose.join();
+					}
 					cameraManager.openDriver(holder);
 					cameraManager.configure(holder);
 					// Posted to messageHandler so the follow-up UI work runs on the main thread.

@@ -108,6 +108,14 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                         ProgressLayout.setVisibility(View.GONE);
                     }
 
+                    // Paused while the camera was opening: release it; the next resume opens it
+                    // again.
+                    if (!isResumed()) {
+                        cameraInitialFlag = false;
+                        cameraManager.closeDriver();
+                        break;
+                    }
+
                     // The holder travels in message.obj. When it is null, the preview view's
                     // holder is looked up again.
                     SurfaceHolder sHolder = (SurfaceHolder) message.obj;
@@ -714,19 +722,21 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
             } else if (screenWidth == previewWidthCamera && screenHeight > prevHeightCamera) {
 
+                // The surface takes the screen height and the preview's aspect, so it covers the
+                // screen: its width is the screen height times the preview's width over height.
                 if (previewWidthCamera > prevHeightCamera) {
                     double percent = (int) Math.round(previewWidthCamera / (double) prevHeightCamera * 100);
                     double dblScreenHeight = screenHeight;
 
                     dblScreenHeight = dblScreenHeight * (percent / 100.0);
-                    confHeight = (int) dblScreenHeight;
-                    confWidth = screenWidth;
+                    confWidth = (int) dblScreenHeight;
+                    confHeight = screenHeight;
 
                 } else {
                     double percent = (int) Math.round(prevHeightCamera / (double) previewWidthCamera * 100);
-                    double dblScreenWidth = screenWidth;
+                    double dblScreenWidth = screenHeight;
 
-                    dblScreenWidth = dblScreenWidth * (percent / 100.0);
+                    dblScreenWidth = dblScreenWidth / (percent / 100.0);
                     confWidth = (int) dblScreenWidth;
                     confHeight = screenHeight;
 

@@ -152,7 +152,7 @@ public class FANativeActivity extends Activity  {
         // The ad is looked up and bound again on every resume. When there is none, the screen
         // cancels and closes at once.
         if(nativeAdManager != null && nativeAdManager.getNativeAd() != null) {
-            NativeAdView adView = (NativeAdView)  findViewById(R.id.ad_native_view);
+            adView = (NativeAdView)  findViewById(R.id.ad_native_view);
             if(adView != null) populateAdView(nativeAdManager.getNativeAd(), adView);
 
             final ImageView closeButton = (ImageView) findViewById(R.id.fancyExitAdCRight);

@@ -83,6 +83,8 @@ public class HistoryView extends Fragment {
 				}
 				break;
 			case DELETE_HISTORY:
+				itemList.remove(msg.obj);
+				customListAdapter.notifyDataSetChanged();
 				if (barProgressDialog != null) {
 					// arg2 is the running count of deleted items, starting at 1. A value of 0 or
 					// one above the dialog max is ignored; with 3 checked items, progress goes 1,
@@ -182,9 +184,9 @@ public class HistoryView extends Fragment {
 	}
 
 	/**
-	 * Deletes checked items from the store and from itemList on a background thread while a
-	 * progress dialog is shown. If the list is empty or nothing is checked, it returns without
-	 * showing a dialog.
+	 * Deletes checked items from the store on a background thread, and from itemList through
+	 * uiHandler, while a progress dialog is shown. If the list is empty or nothing is checked, it
+	 * returns without showing a dialog.
 	 */
 	public void deleteItem() {
 		if (itemList == null || itemList.size() == 0)
@@ -206,6 +208,8 @@ public class HistoryView extends Fragment {
 		barProgressDialog.setProgress(0);
 		barProgressDialog.setMax(checkCount);
 		barProgressDialog.show();
+		// The delete thread works on this copy; uiHandler removes each deleted item from itemList.
+		final List<ScanHistoryItem> items = new ArrayList<ScanHistoryItem>(itemList);
 
 		Thread background = new Thread(new Runnable() {
 			public void run() {
@@ -215,8 +219,8 @@ public class HistoryView extends Fragment {
 					int checkProcess = 0;
 					// i advances only past unchecked items, because remove(i) shifts the next item
 					// into slot i. With checked items at 0 and 1, both are handled at i = 0.
-					while (i < itemList.size()) {
-						ScanHistoryItem item = itemList.get(i);
+					while (i < items.size()) {
+						ScanHistoryItem item = items.get(i);
 						if (item.isSelected()) {
 							SQLiteDatabase hm = new HistoryDbHelper(
 								HistoryView.this.getActivity()).getWritableDatabase();
@@ -224,9 +228,10 @@ public class HistoryView extends Fragment {
 							hm.delete("history", "id=?", new String[] {String.valueOf(item.getId())});
 							hm.close();
 							checkProcess++;
-							itemList.remove(i);
+							items.remove(i);
 							Message msg = new Message();
 							msg.what = DELETE_HISTORY;
+							msg.obj = item;
 							// arg1 is the index just removed. arg2 matches the dialog's progress
 							// scale.
 							msg.arg1 = i;
@@ -262,9 +267,9 @@ public class HistoryView extends Fragment {
 	}
 
 	/**
-	 * Runs on HistoryThread. Null entries are skipped. A refresh is posted every 5 source
-	 * positions, so the list fills in stages. With 12 items, refreshes follow i = 5 and i = 10,
-	 * plus the final one.
+	 * Runs on HistoryThread, and posts each change of itemList to uiHandler, where the adapter
+	 * reads it. Null entries are skipped. A refresh is posted every 5 source positions, so the
+	 * list fills in stages. With 12 items, refreshes follow i = 5 and i = 10, plus the final one.
 	 */
 	private void processHistoryData() {
 		List<ScanHistoryItem> tempList;
@@ -272,12 +277,21 @@ public class HistoryView extends Fragment {
 		tempList = hm.queryFavorites(false);
 		if (itemList == null)
 			itemList = new ArrayList<ScanHistoryItem>();
-		itemList.clear();
+		uiHandler.post(new Runnable() {
+			public void run() {
+				itemList.clear();
+			}
+		});
 		for (int i = 0; i < tempList.size(); i++) {
 			if (tempList.get(i) == null) {
 				continue;
 			}
-			itemList.add(tempList.get(i));
+			final ScanHistoryItem row = tempList.get(i);
+			uiHandler.post(new Runnable() {
+				public void run() {
+					itemList.add(row);
+				}
+			});
 			if(uiHandler != null && i != 0 && (i % 5 == 0)) {
 				Message msg = new Message();
 				msg.what = UPDATE_HISTORY;
@@ -384,7 +398,7 @@ public class HistoryView extends Fragment {
 			              "QR Code History");
 			      emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, csvUri);
-			      emailIntent.setType("image/png");
+			      emailIntent.setType("text/csv");
 
 					// The chooser must be started on the main thread.
 					activity.runOnUiThread(new Runnable() {

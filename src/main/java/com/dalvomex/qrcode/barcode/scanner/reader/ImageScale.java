@@ -104,9 +104,9 @@ public class ImageScale extends ImageView {
                             // ratio from jumping on tiny distances.
                             if (newDist > 10f) {
                                 float[] m = new float[9];
-                                savedMatrix.getValues(m);
-                                // m[0] and m[4] are the x and y scale factors. Example: scale 0.5
-                                // on a 300 px wide image gives 150 px.
+                                matrix.getValues(m);
+                                // m[0] and m[4] are the x and y scale factors as last applied.
+                                // Example: scale 0.5 on a 300 px wide image gives 150 px.
                                 float currentXScaled = m[0] * imageWidth;
                                 float currentYScaled = m[4] * imageHeight;
 

@@ -101,7 +101,8 @@ public class QRUtility {
     /**
      * Returns one address by priority home, work, other, with each newline turned into a space.
      * Entries with a null or missing type count as other. With a null type array nothing is read
-     * and "" comes back. Example: a home entry "1 Main St\nTown" gives "1 Main St Town".
+     * and "" comes back. Example: a home entry "1 Main St\nTown" gives "1 Main St Town". A later
+     * entry of the same type replaces an earlier one.
      */
     String getAddressBookAddressByOrder(ParsedResult result) {
         if (result == null || !(result instanceof AddressBookParsedResult)) return "";
@@ -112,6 +113,7 @@ public class QRUtility {
         if (addr != null && type != null) {
             for (int i = 0; i < addr.length; ++i) {
                 if (type.length > i && type[i] != null && type[i].equalsIgnoreCase("HOME") && addr[i] != null) {
+                    home = "";
                     for (int j = 0; j < addr[i].length(); ++j) {
                         if (addr[i].charAt(j) == '\n')
                             home = home + " ";
@@ -119,6 +121,7 @@ public class QRUtility {
                             home = home + addr[i].charAt(j);
                     }
                 } else if (type.length > i && type[i] != null && type[i].equalsIgnoreCase("WORK") && addr[i] != null) {
+                    work = "";
                     for (int j = 0; j < addr[i].length(); ++j) {
                         if (addr[i].charAt(j) == '\n')
                             work = work + " ";
@@ -126,6 +129,7 @@ public class QRUtility {
                             work = work + addr[i].charAt(j);
                     }
                 } else if (addr[i] != null) {
+                    other = "";
                     for (int j = 0; j < addr[i].length(); ++j) {
                         if (addr[i].charAt(j) == '\n')
                             other = other + " ";
@@ -306,7 +310,6 @@ public class QRUtility {
                 ArrayList<ContentValues> urls = new ArrayList<ContentValues>();
                 for (int i = 0; i < url.length; ++i) {
                     if (url[i] != null) {
-                        urls.clear();
                         ContentValues _url = new ContentValues();
                         _url.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                         _url.put(ContactsContract.CommonDataKinds.Website.URL, url[i]);
@@ -709,11 +712,12 @@ public class QRUtility {
                         wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 
                         // A key made only of hex digits goes into the first WEP key slot unquoted,
-                        // as raw hex. It is read again from wifi, as PASS was.
+                        // as raw hex. It is read again from wifi, as PASS was. Any other key goes
+                        // into the same slot quoted, as text.
                         if (getHexKey(PASS)) {
                             wifiConfig.wepKeys[0] = wifi.getPassword();
                         } else {
-                            wifiConfig.preSharedKey = "\"" + PASS + "\"";
+                            wifiConfig.wepKeys[0] = "\"" + PASS + "\"";
                         }
                         // Transmit with slot 0, the only slot filled above.
                         wifiConfig.wepTxKeyIndex = 0;

@@ -794,9 +794,11 @@ public class QrResultFragment extends Fragment
       historyManager = new HistoryDatabase(activity);
 
       // History is written only when returnToMain is set. The write runs on a new thread, and only
-      // if no entry already has the same raw text.
+      // if no entry already has the same raw text. The display text is the one set just above,
+      // read here on the UI thread.
       if (returnToMain)
       {
+         final String display = tv.getText().toString();
          new Thread(new Runnable()
          {
             @Override
@@ -804,8 +806,7 @@ public class QrResultFragment extends Fragment
             {
                if (historyManager.existsText(barcodeResult.getText()) == false)
                {
-                  TextView tv = (TextView) rootView.findViewById(R.id.txtContent);
-                  historyManager.insert(barcodeResult, resultType, tv.getText().toString());
+                  historyManager.insert(barcodeResult, resultType, display);
                }
             }
          }).start();

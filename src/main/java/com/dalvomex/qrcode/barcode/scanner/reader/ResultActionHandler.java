@@ -133,11 +133,11 @@ public class ResultActionHandler {
 					wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 
 					// A password of 10, 26 or 58 hex digits goes unquoted into WEP key slot 0. Any
-					// other password is quoted as text into preSharedKey instead.
+					// other password is quoted as text into the same slot.
 					if (isWepHexKey(password))
 						wifiConfig.wepKeys[0] = password;
 					else
-						wifiConfig.preSharedKey = "\"" + password + "\"";
+						wifiConfig.wepKeys[0] = "\"" + password + "\"";
 					// Slot 0 is the transmit key, matching where a hex key was stored.
 					wifiConfig.wepTxKeyIndex = 0;
 
@@ -183,8 +183,8 @@ public class ResultActionHandler {
 	}
 	
 	/**
-	 * Picks one address to show: HOME first, then WORK, then any other. Entries of the same kind
-	 * are concatenated with no separator, and newlines become spaces. For example, types {WORK,
+	 * Picks one address to show: HOME first, then WORK, then any other. A later entry of the same
+	 * kind replaces the earlier one, and newlines become spaces. For example, types {WORK,
 	 * HOME} with addresses {"A\nB", "C"} gives "C". A null types array, a null or non-address
 	 * result, or no usable entry gives "".
 	 */
@@ -212,6 +212,7 @@ public class ResultActionHandler {
 				// the untyped bucket.
 				if (types.length > i && types[i] != null && types[i].equalsIgnoreCase("HOME")) {
 					if (names[i] != null) {
+						homeStr = "";
 						for (int j = 0; j < names[i].length(); j++) {
 							if (names[i].charAt(j) == '\n')
 								homeStr += " ";
@@ -221,6 +222,7 @@ public class ResultActionHandler {
 					}
 				} else if (types.length > i && types[i] != null && types[i].equalsIgnoreCase("WORK")) {
 					if (names[i] != null) {
+						workStr = "";
 						for (int j = 0; j < names[i].length(); j++) {
 							if (names[i].charAt(j) == '\n')
 								workStr += " ";
@@ -229,6 +231,7 @@ public class ResultActionHandler {
 						}
 					}
 				} else if (names[i] != null) {
+					typeAny = "";
 					for (int j = 0; j < names[i].length(); j++) {
 						if (names[i].charAt(j) == '\n')
 							typeAny += " ";
@@ -475,7 +478,6 @@ public class ResultActionHandler {
 
 			for (int j = 0; j < urls.length; j++) {
 				if (urls[j] != null) {
-					contact_data.clear();
 					ContentValues row9 = new ContentValues();
 					row9.put(ContactsContract.CommonDataKinds.Website.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 					row9.put(ContactsContract.CommonDataKinds.Website.DATA, urls[j]);

@@ -669,13 +669,13 @@ public class ShareActivity   extends Fragment {
 	}
 
 	/**
-	 * The dialog text always comes from msg_image_decode_fail. The feedback button sends subject
-	 * and content by mail. Nothing is shown while the activity is finishing.
+	 * The dialog text is title. The feedback button sends subject and content by mail. Nothing is
+	 * shown while the activity is finishing.
 	 */
 	public void showMessageWithMail(String title, String toMail, String subject, String content)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-		dialog.setMessage(activity.getResources().getString(R.string.msg_image_decode_fail));
+		dialog.setMessage(title);
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);
 		dialog.setCancelable(false);
 
@@ -962,10 +962,11 @@ public class ShareActivity   extends Fragment {
 
 		// For SSID "Home", type "WPA/WPA2" and password "abc", the result is
 		// "WIFI:S:Home;T:WPA2;P:abc;". With type "No", only "WIFI:S:Home;" is encoded and the
-		// password is ignored.
-		String WifiContent = "WIFI:S:" + inSSID + ";";
+		// password is ignored. A backslash, ';', ',', ':' or '"' in the SSID or password is
+		// escaped with a backslash, so "a;b" is written "a\;b".
+		String WifiContent = "WIFI:S:" + inSSID.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
 		if (!inType.equals("No")) {
-			WifiContent += "T:" + inType + ";P:" + inPassword + ";";
+			WifiContent += "T:" + inType + ";P:" + inPassword.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
 		}
 
 		try {
@@ -1014,7 +1015,7 @@ public class ShareActivity   extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			showMessageWithMail(getString(R.string.gen_msg_qrcode_fail), "support@qrfeedback.example", "TEXT QRCODE",  WifiContent);
+			showMessageWithMail(getString(R.string.gen_msg_qrcode_fail), "support@qrfeedback.example", "WIFI QRCODE",  WifiContent);
 			return null;
 		} finally {
 			try {

@@ -60,7 +60,9 @@ public class GalleryScanTest {
         ShadowDialog.reset();
     }
 
+    /** A screen whose crop box has odd sides (577 x 649 pixels). */
     @Test
+    @Config(qualifiers = "w361dp-h640dp-xhdpi")
     public void pickedQrImageIsDecodedAndShown() throws Exception {
         ShadowActivity.IntentForResult pick = openPicker();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -176,6 +176,9 @@ public class GeneratorTest {
         ((Spinner) wifi.findViewById(R.id.encryption)).setSelection(1);
         create(typed(wifi, R.id.password, "k3y"));
         assertEquals("WIFI:S:Cafe;T:WEP;P:k3y;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
+        // A ';', ':' or backslash in the name or password is escaped, so a scanner reads it whole.
+        create(typed(typed(wifi, R.id.ssid, "Cafe;1"), R.id.password, "a:b\\c"));
+        assertEquals("WIFI:S:Cafe\\;1;T:WEP;P:a\\:b\\\\c;", decode("WIFIQR.png", BarcodeFormat.QR_CODE));
 
         // EAN-8 is tried first; a 13-digit number with a wrong check digit falls to Code 128.
         Dialog bar = typed(open(R.id.imagebarcode), R.id.qrText, "96385074");

@@ -108,7 +108,8 @@ public class HistoryTest {
         waitFor(() -> rows().size() == 4);
         ShadowAlertDialog.reset();
         rows().get(1).findViewById(R.id.favorite_icon).performClick();
-        waitFor(() -> rows().size() == 3);
+        // The last row of a day goes with its header.
+        waitFor(() -> texts().equals(List.of("03/09/2024", "URI")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, new HistoryDatabase(main).queryFavorites(true).size());
 

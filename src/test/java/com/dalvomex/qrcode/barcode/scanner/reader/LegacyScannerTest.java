@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,12 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,18 +47,31 @@ public class LegacyScannerTest {
     private ActivityController<PermissionActivity> controller;
     private PermissionActivity activity;
 
+    /** The screen is as wide as the camera picture is high, and taller than it is wide. */
     @Test
+    @Config(qualifiers = "w240dp-h640dp-xhdpi")
     public void grantingCameraShowsDecoderWhichScansToResultAndHistory() throws Exception {
         start();
         answer(true);
         assertTrue(shown() instanceof DecoderActivity);
         DecoderActivity decoder = (DecoderActivity) shown();
 
+        // The user leaves as the surface comes up: the camera that opens meanwhile is released,
+        // and opened again on return.
+        controller.pause();
         Screens.createSurface(decoder.getView().findViewById(R.id.preview_view));
+        Screens.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(decoder, "cameraInitialFlag"));
+        assertNull(decoder.getHandler());
+        assertNull(decoder.getCameraManager().getCamera());
+        controller.resume();
         Screens.waitUntil(() -> decoder.getHandler() != null && decoder.getCameraManager().getCamera() != null);
         Screens.save(activity, "legacy_scanner");
 
+        // The preview keeps the picture's shape (turned upright).
         Point size = decoder.getCameraManager().getConfigManager().getPreviewSize();
+        ViewGroup.LayoutParams shape = decoder.getView().findViewById(R.id.preview_view).getLayoutParams();
+        assertEquals(size.y / (double) size.x, shape.width / (double) shape.height, 0.01);
+
         Rect r = decoder.getCameraManager().getFramingRectInPreview();
         int side = Math.min(r.width(), r.height()) - 20;
         BitMatrix code = new QRCodeWriter().encode(QR_TEXT, BarcodeFormat.QR_CODE, side, side);

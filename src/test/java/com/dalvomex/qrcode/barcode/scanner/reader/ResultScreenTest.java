@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Intents.Insert;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -122,13 +125,17 @@ public class ResultScreenTest {
         assertEquals(Intent.ACTION_DIAL, i.getAction());
         assertEquals("5551234", i.getData().getSchemeSpecificPart().replaceAll("\\D", ""));
 
-        i = action("BEGIN:VCARD\nN:Doe;John\nORG:Acme\nTEL;TYPE=CELL:5551234\nEND:VCARD", QR_CODE,
-                "ADDRESSBOOK", R.string.add_contact, "result_contact");
+        i = action("BEGIN:VCARD\nN:Doe;John\nORG:Acme\nTEL;TYPE=CELL:5551234\nURL:https://a.example\n"
+                + "URL:https://b.example\nEND:VCARD", QR_CODE, "ADDRESSBOOK", R.string.add_contact, "result_contact");
         assertTrue(content.contains("John Doe\nOrg : Acme"));
         assertEquals(Insert.ACTION, i.getAction());
         assertEquals("John Doe", i.getStringExtra(Insert.NAME));
         assertEquals("Acme", i.getStringExtra(Insert.COMPANY));
         assertEquals("5551234", i.getStringExtra(Insert.PHONE));
+        // Every website of the card reaches the new contact.
+        ArrayList<ContentValues> sites = i.getParcelableArrayListExtra(Insert.DATA);
+        assertEquals(2, sites.size());
+        assertEquals("https://b.example", sites.get(1).getAsString(Website.URL));
 
         i = action("MECARD:N:Roe,Jane;EMAIL:jane@example.org;;", QR_CODE, "ADDRESSBOOK", R.string.add_contact, null);
         assertEquals("Jane Roe", i.getStringExtra(Insert.NAME));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -28,6 +29,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +115,27 @@ public class ScanTest {
         Screens.waitUntil(() -> camera().getParameters().getZoom() == 13);
     }
 
+    /** Left as the surface comes up: the camera that opens meanwhile is released, and opened again on return. */
+    @Test
+    public void pausedWhileTheCameraOpensReleasesItUntilResumed() throws Exception {
+        Screens.addBackCamera();
+        Screens.setCameraPermission(true);
+        activity = (FragmentActivity) Screens.launch();
+        scanner = (ScanFragment) shown();
+        lifecycle(Lifecycle.State.STARTED);
+        Screens.createSurface(scanner.getView().findViewById(R.id.preview_view));
+        Screens.waitUntil(() -> !scanner.cameraInitializing);
+        assertNull(scanner.getHandler());
+        assertNull(camera());
+        lifecycle(Lifecycle.State.RESUMED);
+        Screens.waitUntil(this::frameRequested);
+    }
+
     // ---- steps ----
+
+    private void lifecycle(Lifecycle.State state) {
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(scanner, state).commitNow();
+    }
 
     /** Launches the app and creates the preview surface, as the phone does, until a frame is requested. */
     private void start() throws Exception {
