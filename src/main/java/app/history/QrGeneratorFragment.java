@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -213,7 +215,7 @@ public class QrGeneratorFragment extends Fragment {
                 for (int x = 0; x < width; x++) {
                     // A set module becomes opaque black (0xFF000000) and an unset one opaque white
                     // (0xFFFFFFFF).
-                    pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bmpQr = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -309,7 +311,7 @@ public class QrGeneratorFragment extends Fragment {
                 for (int y = 0; y < height; y++) {
                     int offset = y * width;
                     for (int x = 0; x < width; x++) {
-                        pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                        pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
                 bmpQr2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -367,9 +369,9 @@ public class QrGeneratorFragment extends Fragment {
         // px.
         int dialogHeight = getResources().getDisplayMetrics().heightPixels - ((int) (getResources().getDisplayMetrics().density * 201.0f));
         final Dialog dialog = new Dialog(this.activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.qr_image_dialog);
-        dialog.getWindow().setLayout(-1, dialogHeight);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, dialogHeight);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.ad_qr_image_container);
@@ -411,13 +413,13 @@ public class QrGeneratorFragment extends Fragment {
      * app accepting text/plain can receive it.
      */
     boolean sendEmail(String emailTo, String subject, String text) {
-        Intent i = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
-        i.putExtra("android.intent.extra.EMAIL", new String[]{emailTo});
-        i.putExtra("android.intent.extra.SUBJECT", subject);
-        i.putExtra("android.intent.extra.TEXT", text);
+        Intent i = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
+        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+        i.putExtra(Intent.EXTRA_TEXT, text);
         i.setType("text/plain");
         try {
-            i.addFlags(524288);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             this.activity.startActivity(i);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -469,7 +471,7 @@ public class QrGeneratorFragment extends Fragment {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
             intent.setClassName(QrGeneratorFragment.this.activity, AppPickerActivity.class.getName());
 
@@ -484,7 +486,7 @@ public class QrGeneratorFragment extends Fragment {
      */
     public void showAppDialog(String appName, String appLabel) {
         final Dialog dialog = new Dialog(this.activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.qr_app_dialog);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override // android.content.DialogInterface.OnCancelListener
@@ -498,7 +500,7 @@ public class QrGeneratorFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 intent.setClassName(QrGeneratorFragment.this.activity, AppPickerActivity.class.getName());
                 // The picker result builds a new dialog, so this one is dismissed rather than
                 // reused.
@@ -545,11 +547,11 @@ public class QrGeneratorFragment extends Fragment {
         });
         dialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.flags |= 1024;
+        lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
 
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialog.getWindow().setAttributes(lp);
         dialog.show();
@@ -578,7 +580,7 @@ public class QrGeneratorFragment extends Fragment {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bmpQr = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -649,10 +651,10 @@ public class QrGeneratorFragment extends Fragment {
         // external cache dir. Otherwise getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(getContext(), QrGeneratorFragment.this.activity.getPackageName() + ".fileprovider", file);
 
-        Intent i = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
-        i.putExtra("android.intent.extra.SUBJECT", "" + title);
-        i.putExtra("android.intent.extra.TEXT", content);
-        i.putExtra("android.intent.extra.STREAM", uri);
+        Intent i = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
+        i.putExtra(Intent.EXTRA_SUBJECT, "" + title);
+        i.putExtra(Intent.EXTRA_TEXT, content);
+        i.putExtra(Intent.EXTRA_STREAM, uri);
         // setType clears the "mailto:" data set above. What is sent is the image/png stream plus
         // subject and text.
         i.setType("image/png");
@@ -664,7 +666,7 @@ public class QrGeneratorFragment extends Fragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_text_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
@@ -700,9 +702,9 @@ public class QrGeneratorFragment extends Fragment {
             });
             dialog.setCanceledOnTouchOutside(false);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.flags |= 1024;
-            lp.width = -1;
-            lp.height = -2;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
             dialog.show();
         }
@@ -712,7 +714,7 @@ public class QrGeneratorFragment extends Fragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_wifi_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
@@ -773,9 +775,9 @@ public class QrGeneratorFragment extends Fragment {
             });
             dialog.setCanceledOnTouchOutside(false);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.flags |= 1024;
-            lp.width = -1;
-            lp.height = -2;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
             dialog.show();
         }
@@ -785,7 +787,7 @@ public class QrGeneratorFragment extends Fragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_url_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
@@ -821,9 +823,9 @@ public class QrGeneratorFragment extends Fragment {
             });
             dialog.setCanceledOnTouchOutside(false);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.flags |= 1024;
-            lp.width = -1;
-            lp.height = -2;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
             dialog.show();
         }
@@ -878,7 +880,7 @@ public class QrGeneratorFragment extends Fragment {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bmpQr = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -928,9 +930,9 @@ public class QrGeneratorFragment extends Fragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_image_code_dialog);
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
                 public void onCancel(DialogInterface dialogInterface) {
@@ -1043,7 +1045,7 @@ public class QrGeneratorFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm = (WindowManager) this.activity.getSystemService("window");
+        WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -36,7 +36,7 @@ public final class CameraConfigurationManager { private final Context context;
      */
     private Point chooseOptimalPreviewSize(Camera.Parameters parameters) {
         Point displaySize = new Point();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getSize(displaySize);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(displaySize);
         double targetRatio = displaySize.x > displaySize.y ? ((double) displaySize.y / displaySize.x) : ((double) displaySize.x / displaySize.y);
         boolean found = false;
         Camera.Size size = parameters.getPreviewSize();
@@ -154,7 +154,7 @@ public final class CameraConfigurationManager { private final Context context;
             surfaceSize.y = surfaceFrame.height();
         }
 
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getSize(displaySize);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(displaySize);
         if (surfaceSize.x == 0) {
             surfaceSize.x = displaySize.x;
             surfaceSize.y = displaySize.y;
@@ -174,7 +174,7 @@ public final class CameraConfigurationManager { private final Context context;
             return;
         }
         try {
-            String focusMode = findFirstSupported(parameters.getSupportedFocusModes(), "auto", "macro");
+            String focusMode = findFirstSupported(parameters.getSupportedFocusModes(), Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_MACRO);
             if (focusMode != null) {
                 parameters.setFocusMode(focusMode);
             }

@@ -195,7 +195,7 @@ public final class CameraManager { private final Context context;
     /**
      * Sizes are initialized only on the first call, and any pending manual rect is applied then.
      * Torch support is true only if FLASH_MODE_TORCH is listed; errors leave it false. The front
-     * camera (facing 1) compensates for mirroring: sensor 270 with display 90 gives 0. A back
+     * camera compensates for mirroring: sensor 270 with display 90 gives 0. A back
      * camera with sensor 90 and display 0 gives 90.
      */
     public void configure(SurfaceHolder holder) throws IOException {
@@ -243,7 +243,7 @@ public final class CameraManager { private final Context context;
                 degrees = 270;
                 break;
         }
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             orientation = (360 - (degrees + info.orientation) % 360) % 360;
         } else {
             orientation = (info.orientation - degrees + 360) % 360;

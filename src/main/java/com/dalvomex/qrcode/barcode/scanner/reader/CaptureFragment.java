@@ -100,12 +100,12 @@ implements
 	 * <br> Camera Initialize Error
 	 */
 	private Handler messageHandler = new Handler() {
-		// 80000 carries the surface holder after the camera was opened and configured; 80001
-		// reports that this failed.
+		// MESSAGE_DECODER_CAMERA_OPEN_SUCCESS carries the surface holder after the camera was opened
+		// and configured; MESSAGE_DECODER_CAMERA_OPEN_FAIL reports that this failed.
 		public void handleMessage(Message message) {
 			switch(message.what) {
-				case 80000 : {
-					LinearLayout waiting = (LinearLayout) rootView.findViewById(2131296471);
+				case QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS : {
+					LinearLayout waiting = (LinearLayout) rootView.findViewById(R.id.progressLayout);
 					if (waiting != null) {
 						waiting.setVisibility(LinearLayout.GONE);
 					}
@@ -119,13 +119,13 @@ implements
 					SurfaceHolder holder = (SurfaceHolder) message.obj;
 					// Falls back to the preview view's own holder when the message carries none.
 					if (holder == null) {
-						holder = ((SurfaceView) rootView.findViewById(2131296469)).getHolder();
+						holder = ((SurfaceView) rootView.findViewById(R.id.preview_view)).getHolder();
 					}
 					initPreview(holder);
 				}
 				break;
-				case 80001 : {
-					LinearLayout waiting = (LinearLayout) rootView.findViewById(2131296471);
+				case QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL : {
+					LinearLayout waiting = (LinearLayout) rootView.findViewById(R.id.progressLayout);
 					if (waiting != null) {
 						waiting.setVisibility(LinearLayout.GONE);
 					}
@@ -137,13 +137,13 @@ implements
 					if (context == null) {
 						return;
 					}
-					String message_text = context.getString(2131624066);
+					String message_text = context.getString(R.string.msg_nocamera);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(message_text);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setCancelable(false);
 					builder.setPositiveButton(
-						activity.getString(2131623969), 
+						activity.getString(R.string.btn_close), 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (activity == null) {
@@ -242,7 +242,7 @@ implements
      * preview.
      */
     private void setPreviewSize(int width, int height, int targetx, int targety) {
-		SurfaceView preview = (SurfaceView) rootView.findViewById(2131296469);
+		SurfaceView preview = (SurfaceView) rootView.findViewById(R.id.preview_view);
 		if (preview == null) {
 			return;
 		}
@@ -331,7 +331,7 @@ implements
 			FragmentTransaction fragmentTransaction = activity
 					.getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.replace(2131296400, fragment, "TAG_FRAGMENT");
+			fragmentTransaction.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
 			fragmentTransaction.commit();
 			return;
 		}
@@ -347,7 +347,7 @@ implements
 			if (cameraManager == null) {
 				cameraManager = new CameraManager(activity.getApplication());
 			}
-			SurfaceView preview = (SurfaceView) rootView.findViewById(2131296469);
+			SurfaceView preview = (SurfaceView) rootView.findViewById(R.id.preview_view);
 			preview.setVisibility(SurfaceView.VISIBLE);
 			SurfaceHolder surfaceHolder = preview.getHolder();
 			if (surfaceReady) {
@@ -362,12 +362,12 @@ implements
 			}
 
 			if (viewfinderView == null) {
-				viewfinderView = (ViewfinderView) rootView.findViewById(2131296573);
+				viewfinderView = (ViewfinderView) rootView.findViewById(R.id.viewfinder_view);
 				viewfinderView.setCameraManager(cameraManager);
 			}
 
 			if (zoomSeekBar == null) {
-				zoomSeekBar = (SeekBar) rootView.findViewById(2131296579);
+				zoomSeekBar = (SeekBar) rootView.findViewById(R.id.zoomBar);
 			}
 			if (zoomSeekBar != null) {
 				zoomSeekBar.setOnSeekBarChangeListener(zoomListener);
@@ -380,11 +380,11 @@ implements
 			// is not rated. showFlag is cleared and saved before show() so it appears once.
 			if (!rateFlag && showFlag) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setMessage( this.getString(2131624092) );
+				builder.setMessage( this.getString(R.string.r_desc) );
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setCancelable(false);
 				builder.setPositiveButton(
-						this.getString(2131623982), 
+						this.getString(R.string.rate_never), 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Setting rateFlag also stops scan counting in showResult().
@@ -395,7 +395,7 @@ implements
 						}
 						);
 				builder.setNegativeButton(
-						this.getString(2131623978), 
+						this.getString(R.string.rate_later), 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();    
@@ -403,7 +403,7 @@ implements
 						}
 						);
 				builder.setNeutralButton(
-						this.getString(2131624003), 
+						this.getString(R.string.rate_now), 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								rateFlag = true;
@@ -484,11 +484,11 @@ implements
 					cameraManager.openDriver(holder);
 					cameraManager.configure(holder);
 					// Posted to messageHandler so the follow-up UI work runs on the main thread.
-					android.os.Message.obtain(messageHandler, 80000, holder).sendToTarget();
+					android.os.Message.obtain(messageHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS, holder).sendToTarget();
 				} 
 				catch (Exception ex) {
 					Log.v("DalvoMex", "DecoderActivity initCamera exception:" + ex.getMessage());
-					android.os.Message.obtain(messageHandler, 80001, null).sendToTarget();
+					android.os.Message.obtain(messageHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL, null).sendToTarget();
 				}
 			}
 		}).start();
@@ -531,7 +531,7 @@ implements
 				}
 			}
             if (zoomSeekBar == null) {
-				zoomSeekBar = (SeekBar) rootView.findViewById(2131296579);
+				zoomSeekBar = (SeekBar) rootView.findViewById(R.id.zoomBar);
 			}
 			if (cameraManager != null && cameraManager.getCamera() != null) {
 				try {
@@ -584,9 +584,9 @@ implements
 		}
         catch (Exception ex) {
         	ex.printStackTrace();
-        	String message = activity.getString(2131624066);
+        	String message = activity.getString(R.string.msg_nocamera);
         	if (cameraManager.getCamera() == null) {
-        		message = activity.getString(2131624066);
+        		message = activity.getString(R.string.msg_nocamera);
         	}
 			message += "\nException : " + ex.getMessage();
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -594,7 +594,7 @@ implements
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setCancelable(false);
 			builder.setPositiveButton(
-				activity.getString(2131623969),
+				activity.getString(R.string.btn_close),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (activity.isFinishing()) {
@@ -675,13 +675,13 @@ implements
 		// Without an activity or a parsed result nothing is shown, and scanning restarts through
 		// the decode handler.
 		if (activity == null) {
-			android.os.Message.obtain(decodeHandler, 2131296477).sendToTarget();
+			android.os.Message.obtain(decodeHandler, R.id.restart_preview).sendToTarget();
 			return;
 		}
 
 		ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, rawResult);
 		if (result == null) {
-			android.os.Message.obtain(decodeHandler, 2131296477).sendToTarget();
+			android.os.Message.obtain(decodeHandler, R.id.restart_preview).sendToTarget();
 			return;
 		}
 
@@ -701,7 +701,7 @@ implements
         fragment.setResultData(rawResult, result, true, barcode);
 
 		FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-		trans.replace(2131296400, fragment, "TAG_FRAGMENT");
+		trans.replace(R.id.main_view, fragment, "TAG_FRAGMENT");
 		trans.commit();
 	}
 
@@ -772,7 +772,7 @@ implements
 	@Override
 	public android.view.View onCreateView(android.view.LayoutInflater inflater,
 			android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492898, container, false);
+        rootView = inflater.inflate(R.layout.decoder, container, false);
 		return rootView;
 	}
 

@@ -46,13 +46,13 @@ public final class DecodeHandler extends Handler {
   @Override
   public void handleMessage(Message message) {
 	switch (message.what) {
-		case 2131296479:
+		case R.id.return_scan_result:
 			if (callback instanceof android.app.Activity) {
 				((android.app.Activity) callback).setResult(android.app.Activity.RESULT_OK, (Intent) message.obj);
 				((android.app.Activity) callback).finish();
 			}
 			break;
-		case 2131296379:
+		case R.id.decode_succeeded:
 			state = State.SUCCESS;
 
 			Bundle bundle = message.getData();
@@ -69,19 +69,19 @@ public final class DecodeHandler extends Handler {
 
 			callback.showResult((Result) message.obj, barcode);
 			break;
-		case 2131296378:
+		case R.id.decode_failed:
 			state = State.PREVIEW;
 			// waitForHandler() blocks until the decode thread's handler exists.
-			cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), 2131296377);
+			cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
 			break;
-		case 2131296477:
+		case R.id.restart_preview:
 			restartPreview();
 			break;
-		case 2131296338:
+		case R.id.auto_focus:
 			// Autofocus is re-requested only while previewing, so the cycle stops once a result
 			// arrives or quitSynchronously() runs.
 			if (state == State.PREVIEW) {
-				cameraManager.requestAutoFocus(this, 2131296338);
+				cameraManager.requestAutoFocus(this, R.id.auto_focus);
 			}
 			break;
 	}
@@ -91,7 +91,7 @@ public final class DecodeHandler extends Handler {
     // DONE makes later autofocus messages and restartPreview() calls do nothing.
     state = State.DONE;
     this.cameraManager.stopPreview();
-    Message quit = Message.obtain(decodeThread.waitForHandler(), 2131296474);
+    Message quit = Message.obtain(decodeThread.waitForHandler(), R.id.quit);
     quit.sendToTarget();
     try {
       // Waits at most 500 ms for the decode thread to end. An interrupt is ignored.
@@ -101,8 +101,8 @@ public final class DecodeHandler extends Handler {
     }
 
     // Be absolutely sure we don't send any queued up messages
-    removeMessages(2131296379);
-    removeMessages(2131296378);
+    removeMessages(R.id.decode_succeeded);
+    removeMessages(R.id.decode_failed);
   }
 
 	void restartPreview() {
@@ -113,8 +113,8 @@ public final class DecodeHandler extends Handler {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), 2131296377);
-						cameraManager.requestAutoFocus(DecodeHandler.this, 2131296338);
+						cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
+						cameraManager.requestAutoFocus(DecodeHandler.this, R.id.auto_focus);
 					}
 					catch (Exception ex) {}
 				}
@@ -134,8 +134,8 @@ public final class DecodeHandler extends Handler {
 				public void run() {
 					try {
 						cameraManager.startPreview();
-						cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), 2131296377);
-						cameraManager.requestAutoFocus(DecodeHandler.this, 2131296338);
+						cameraManager.requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
+						cameraManager.requestAutoFocus(DecodeHandler.this, R.id.auto_focus);
 					}
 					catch (Exception ex) {}
 				}

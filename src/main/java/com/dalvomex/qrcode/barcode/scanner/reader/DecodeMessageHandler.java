@@ -42,10 +42,10 @@ final class DecodeMessageHandler extends Handler {
 			return;
 		}
 		switch (message.what) {
-			case 2131296377:
+			case R.id.decode:
 				decode((byte[]) message.obj, message.arg1, message.arg2);
 				break;
-			case 2131296474:
+			case R.id.quit:
 				running = false;
 				Looper.myLooper().quit();
 				break;
@@ -83,7 +83,7 @@ final class DecodeMessageHandler extends Handler {
 			return;
 		}
 		if (rawResult != null) {
-			Message message = Message.obtain(handler, 2131296379, rawResult);
+			Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
 			Bundle bundle = new Bundle();
 			int[] pixels = source.renderThumbnail();
 			int thumbWidth = source.getThumbnailWidth();
@@ -95,7 +95,7 @@ final class DecodeMessageHandler extends Handler {
 			message.setData(bundle);
 			message.sendToTarget();
 		} else {
-			Message.obtain(handler, 2131296378).sendToTarget();
+			Message.obtain(handler, R.id.decode_failed).sendToTarget();
 		}
 	}
 

@@ -92,14 +92,14 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
     private LifecycleHelper autoTerminationTimer;
 
-    // 80000: camera opened in background, finish init on main thread
-    // 80001: camera could not be opened
+    // MESSAGE_DECODER_CAMERA_OPEN_SUCCESS: camera opened in background, finish init on main thread
+    // MESSAGE_DECODER_CAMERA_OPEN_FAIL: camera could not be opened
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 80000:
+                case QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS:
 
                     // The progress indicator is hidden on both success and failure.
                     LinearLayout ProgressLayout = (LinearLayout) xView.findViewById(R.id.progressLayout);
@@ -126,7 +126,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
                     initCamera2(sHolder);
                     break;
-                case 80001:
+                case QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL:
 
                     LinearLayout CameraErrLayout = (LinearLayout) xView.findViewById(R.id.progressLayout);
 
@@ -651,7 +651,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
      */
     protected void initCamera(final SurfaceHolder holder) {
         // Prevents a second background open while one is in flight. The flag is cleared only after
-        // openDriver returns in initCamera2, or by message 80001 when the background open fails.
+        // openDriver returns in initCamera2, or by MESSAGE_DECODER_CAMERA_OPEN_FAIL when the background open fails.
         if (cameraInitialFlag) return;
 
         cameraInitialFlag = true;
@@ -665,11 +665,11 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                     cameraManager.configure(holder);
 
                     //message handler for call initCamera2() on main thread
-                    Message message = Message.obtain(uiHandler, 80000, holder);
+                    Message message = Message.obtain(uiHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS, holder);
                     message.sendToTarget();
                 } catch (Exception e) {
-                    // Any failure while opening, not just IOException, is reported as 80001.
-                    Message alertMessage = Message.obtain(uiHandler, 80001, null);
+                    // Any failure while opening, not just IOException, is reported as MESSAGE_DECODER_CAMERA_OPEN_FAIL.
+                    Message alertMessage = Message.obtain(uiHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL, null);
                     alertMessage.sendToTarget();
                 }
 
@@ -1059,9 +1059,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
         if (activity == null) return;
 
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the values are stored
-        // before this returns.
-        SharedPreferences pref = activity.getSharedPreferences("APPDATA", 0);
+        // commit() writes synchronously, so the values are stored before this returns.
+        SharedPreferences pref = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("COUNT", visitCount);
@@ -1075,7 +1074,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
         if (activity == null) return;
 
-        SharedPreferences pref = activity.getSharedPreferences("APPDATA", 0);
+        SharedPreferences pref = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
 
         // Missing keys default to zero counts and both flags false, which is the first-run state.
         visitCount = pref.getInt("COUNT", 0);

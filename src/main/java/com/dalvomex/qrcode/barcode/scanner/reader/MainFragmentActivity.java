@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -135,7 +136,7 @@ public class MainFragmentActivity extends FragmentActivity {
                     dialog.dismiss();
                     // Opens this app's details page in system settings, where the user can grant
                     // the storage permission by hand.
-                    Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     settingsIntent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(settingsIntent);
@@ -1166,7 +1167,7 @@ public class MainFragmentActivity extends FragmentActivity {
         CrashFilterHandler crashFilterHandler = new CrashFilterHandler(defaultHandler);
         Thread.setDefaultUncaughtExceptionHandler(crashFilterHandler);
 
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     () -> handleBackPress()

@@ -81,7 +81,7 @@ public class PermissionFragment extends Fragment{
                 // onResume runs again after the system permission dialog closes, and that run
                 // repeats this check.
                 cameraPermission = false;
-                requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 6000);
+                requestPermissions(new String[]{android.Manifest.permission.CAMERA}, QRParam.REQUEST_CAMERA);
                 alreadyRunGetPermission = true;
             }
         }

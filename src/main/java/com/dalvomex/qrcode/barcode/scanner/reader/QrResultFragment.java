@@ -238,7 +238,7 @@ public class QrResultFragment extends Fragment
             // From API 29 the Wi-Fi password is copied to the clipboard and the system Wi-Fi
             // settings open for the user to join. Settings open even when the parsed data is not
             // Wi-Fi data.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                if (parsedData != null && parsedData instanceof WifiParsedResult)
                {

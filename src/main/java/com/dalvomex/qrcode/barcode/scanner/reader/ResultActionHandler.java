@@ -169,7 +169,7 @@ public class ResultActionHandler {
 			return true;
 		} catch (Exception e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
-			dialogAlert.setMessage("Number : " + num + "\n" + activity.getString(2131624064));
+			dialogAlert.setMessage("Number : " + num + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 			dialogAlert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -633,7 +633,7 @@ public class ResultActionHandler {
 		} catch (ActivityNotFoundException e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("Address : " + address1 + "\n" + activity.getString(2131624064));
+			dialogAlert.setMessage("Address : " + address1 + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 
@@ -659,7 +659,7 @@ public class ResultActionHandler {
 		{
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("URL : " + url1 + "\n" + activity.getString(2131624064));
+			dialogAlert.setMessage("URL : " + url1 + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 
@@ -703,7 +703,7 @@ public class ResultActionHandler {
 			return true;
 		} catch (Exception e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
-			dialogAlert.setMessage("EMail : " + mailTo + "\n" + activity.getString(2131624064));
+			dialogAlert.setMessage("EMail : " + mailTo + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 			dialogAlert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -746,7 +746,7 @@ public class ResultActionHandler {
 		} catch (Exception e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("Number : " + address1 + "\n" + activity.getString(2131624064));
+			dialogAlert.setMessage("Number : " + address1 + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 

@@ -141,9 +141,9 @@ public class ShareActivity   extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		Log.v("QrShare", "onActivityResult MESSAGE_SHARE_APP_PICK");
-		// 8910 must match the request code passed to startActivityForResult in
+		// MESSAGE_SHARE_APP_PICK must match the request code passed to startActivityForResult in
 		// shareAppsBtnOnClickListener and in the select button of shareAppsBtnOnClick.
-		if (requestCode == 8910) { //MESSAGE_SHARE_APP_PICK
+		if (requestCode == QRParam.MESSAGE_SHARE_APP_PICK) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String value = data.getStringExtra("PACKAGENAME");
 				// Only PACKAGENAME is required. DISPLAYNAME may be null and then shows as an empty
@@ -372,14 +372,14 @@ public class ShareActivity   extends Fragment {
 
 	/**
 	 * This opens AppPickerActivity. The chosen package returns through onActivityResult with
-	 * request code 8910.
+	 * request code MESSAGE_SHARE_APP_PICK.
 	 */
 	View.OnClickListener shareAppsBtnOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intentPick = new Intent(Intent.ACTION_PICK);
 			intentPick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			intentPick.setClassName(activity, AppPickerActivity.class.getName());
-			startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
+			startActivityForResult(intentPick, QRParam.MESSAGE_SHARE_APP_PICK);
 
 		}
 	};
@@ -1052,7 +1052,7 @@ public class ShareActivity   extends Fragment {
 				Intent intentPick = new Intent(Intent.ACTION_PICK);
 				intentPick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intentPick.setClassName(activity, AppPickerActivity.class.getName());
-				startActivityForResult(intentPick, 8910); //MESSAGE_SHARE_APP_PICK
+				startActivityForResult(intentPick, QRParam.MESSAGE_SHARE_APP_PICK);
 				appsDialog.dismiss();
 			}
 		});
