@@ -74,8 +74,8 @@ public class HistoryFragment extends Fragment {
 
     /**
      * Keeps the host as activity, falling back to getActivity() when the context is not a FragmentActivity.
-     * A MainFragmentActivity host also decides the mode: any nonzero getFlashOn() value means only
-     * favorites are loaded.
+     * A MainFragmentActivity host also decides the mode: any nonzero getFavoritesFilter() value
+     * means only favorites are loaded.
      */
     @Override
     public void onAttach(Context context) {
@@ -89,7 +89,7 @@ public class HistoryFragment extends Fragment {
         if (activity instanceof MainFragmentActivity){
             ((MainFragmentActivity) activity).setBannerVisible(true);
             favoritesOnly= false;
-            favoritesOnly=( ((MainFragmentActivity) activity).getFlashOn()!=0);
+            favoritesOnly=( ((MainFragmentActivity) activity).getFavoritesFilter()!=0);
         }
     }
 

@@ -527,7 +527,7 @@ implements
 			}
 			if (cameraManager != null && !cameraManager.isTorchEnabled()) {
 				if (activity instanceof MainFragmentActivity) {
-					((MainFragmentActivity)activity).hideBanner();
+					((MainFragmentActivity)activity).hideFlashButton();
 				}
 			}
             if (zoomSeekBar == null) {
@@ -729,7 +729,7 @@ implements
         }
 		if (activity instanceof MainFragmentActivity) {
 			((MainFragmentActivity)activity).setBannerVisible(true);
-			((MainFragmentActivity)activity).resetTorchToggle();
+			((MainFragmentActivity)activity).resetSelectAll();
 		}
 	}
 

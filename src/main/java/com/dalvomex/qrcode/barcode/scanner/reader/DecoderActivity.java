@@ -847,7 +847,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
             if (!cameraManager.isTorchEnabled()) {
                 if (activity instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) activity).hideBanner();
+                    ((MainFragmentActivity) activity).hideFlashButton();
                 }
             }
 

@@ -64,7 +64,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * state stay as they were.
      */
     private int screenState;
-    private int launchCount;
+    private int scanCount;
     private int appCount;
     private boolean rateFlag;
     private boolean showFlag;
@@ -72,16 +72,16 @@ public class MainFragmentActivity extends FragmentActivity {
     private boolean qrScanMode;
     private long removeBannerTimestamp;
     /**
-     * Favourites filter for the history list: 0 shows all entries, 1 shows favourites only.
+     * Favourites filter for the history list: 0 lists the other entries, 1 favourites only.
      * showHistoryFragment passes it to each new HistoryFragment, so the filter survives switching
      * screens.
      */
-    private int flashOn;
+    private int favoritesFilter;
     /**
      * Select-all state of the history list, 0 or 1. It is only zeroed again in onCreate and
-     * resetTorchToggle.
+     * resetSelectAll.
      */
-    private int torchToggle;
+    private int selectAllState;
     /**
      * Null or "" means no fixed orientation. toggleOrientation switches between that and
      * "PORTRAIT" or "LANDSCAPE".
@@ -91,10 +91,10 @@ public class MainFragmentActivity extends FragmentActivity {
     private boolean portraitMode;
 
     /**
-     * Starts true in onCreate. Once hideBanner clears it, showMainLayout keeps btn_flash_screen
-     * hidden.
+     * Starts true in onCreate. Once hideFlashButton clears it, showMainLayout keeps
+     * btn_flash_screen hidden.
      */
-    private boolean showBanner;
+    private boolean showFlashButton;
     private AdView adView;
 
     private final ActivityResultLauncher<String> galleryPermissionLauncher =
@@ -196,26 +196,26 @@ public class MainFragmentActivity extends FragmentActivity {
 
     /**
      * Acts only while state is 2 and the current fragment is a HistoryFragment; otherwise
-     * torchToggle and the icon stay unchanged. torchToggle flips 0→1 or 1→0, and
+     * selectAllState and the icon stay unchanged. selectAllState flips 0→1 or 1→0, and
      * btn_torch_select's icon follows it.
      */
-    private void toggleTorch() {
+    private void toggleSelectAll() {
         if (screenState == 2) {
             Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
-            ImageView flashButton = (ImageView) findViewById(R.id.btn_torch_select);
+            ImageView selectAllButton = (ImageView) findViewById(R.id.btn_torch_select);
 
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
-                if (torchToggle == 0) {
-                    torchToggle = 1;
+                if (selectAllState == 0) {
+                    selectAllState = 1;
                     historyFragment.setSelectAll(true);
-                    if (flashButton != null) {
-                        flashButton.setImageResource(R.drawable.btn_flash_screen_on);
+                    if (selectAllButton != null) {
+                        selectAllButton.setImageResource(R.drawable.btn_flash_screen_on);
                     }
                 } else {
-                    torchToggle = 0;
+                    selectAllState = 0;
                     historyFragment.setSelectAll(false);
-                    if (flashButton != null) {
-                        flashButton.setImageResource(R.drawable.btn_flash_screen_off);
+                    if (selectAllButton != null) {
+                        selectAllButton.setImageResource(R.drawable.btn_flash_screen_off);
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * In the history state this asks the HistoryFragment to confirm deleting; in any other state
      * it does nothing.
      */
-    private void resumeScanning() {
+    private void confirmDelete() {
         if (screenState == 2) {
             Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
@@ -238,7 +238,7 @@ public class MainFragmentActivity extends FragmentActivity {
     /**
      * In the history state this exports the list as CSV; in any other state it does nothing.
      */
-    private void restartScanning() {
+    private void exportHistory() {
         if (screenState == 2) {
             Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
@@ -249,28 +249,28 @@ public class MainFragmentActivity extends FragmentActivity {
 
     /**
      * Flips the favourites filter, reloads the list with the new value and swaps the icon.
-     * showScanLayout picks the same icon from flashOn, so the icon and the filter agree after a
-     * relayout.
+     * showHistoryLayout picks the same icon from favoritesFilter, so the icon and the filter agree
+     * after a relayout.
      */
-    private void toggleInvert() {
+    private void toggleFavoritesFilter() {
         if (screenState == 2) {
             Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
-            ImageView invertButton = (ImageView) findViewById(R.id.btn_invert_select);
+            ImageView favoritesButton = (ImageView) findViewById(R.id.btn_invert_select);
 
             if (currFragment != null && currFragment instanceof HistoryFragment historyFragment) {
-                if (flashOn == 0) {
-                    flashOn = 1;
+                if (favoritesFilter == 0) {
+                    favoritesFilter = 1;
                     historyFragment.setFavoritesOnly(true);
                     historyFragment.startLoading(true);
-                    if (invertButton != null) {
-                        invertButton.setImageResource(R.drawable.btn_fave_screen_select);
+                    if (favoritesButton != null) {
+                        favoritesButton.setImageResource(R.drawable.btn_fave_screen_select);
                     }
                 } else {
-                    flashOn = 0;
+                    favoritesFilter = 0;
                     historyFragment.setFavoritesOnly(false);
                     historyFragment.startLoading(false);
-                    if (invertButton != null) {
-                        invertButton.setImageResource(R.drawable.btn_fave_screen_select_end);
+                    if (favoritesButton != null) {
+                        favoritesButton.setImageResource(R.drawable.btn_fave_screen_select_end);
                     }
                 }
             }
@@ -362,11 +362,11 @@ public class MainFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Uses state 100, so showHistoryLayout supplies the buttons for the QR generator screen.
+     * Uses state 100, so showGeneratorLayout supplies the buttons for the QR generator screen.
      */
     private void showCreateScreen() {
         screenState = 100;
-        showAboutFragment();
+        showGeneratorFragment();
         updateLayoutForState(screenState);
     }
 
@@ -418,16 +418,12 @@ public class MainFragmentActivity extends FragmentActivity {
         }
     }
 
-    private void onResumeClick(View view) {
-        resumeScanning();
+    private void onDeleteClick(View view) {
+        confirmDelete();
     }
 
-    private void onTorchClick(View view) {
-        toggleTorch();
-    }
-
-    private void onInvertClick(View view) {
-        toggleScanMode();
+    private void onSelectAllClick(View view) {
+        toggleSelectAll();
     }
 
     private void onScanModeClick(View view) {
@@ -455,23 +451,19 @@ public class MainFragmentActivity extends FragmentActivity {
     }
 
     private void onHistoryClick(View view) {
-        showScanScreen();
+        showHistoryScreen();
     }
 
     private void onHelpClick(View view) {
         openHelpPage();
     }
 
-    private void onRescanClick(View view) {
-        restartScanning();
+    private void onExportClick(View view) {
+        exportHistory();
     }
 
-    private void onSettingsClick(View view) {
-        toggleInvert();
-    }
-
-    private void handleBackPress() {
-        handleBack();
+    private void onFavoritesClick(View view) {
+        toggleFavoritesFilter();
     }
 
     /**
@@ -485,31 +477,25 @@ public class MainFragmentActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * What a button does is set by the method each listener field references, not by the field's
-     * name. For example, flashClickListener runs onRescanClick, which exports CSV, and
-     * helpClickListener runs onInvertClick, which toggles scan mode.
-     */
     View.OnClickListener createClickListener = this::onCreateClick;
     View.OnClickListener emptyClickListener = MainFragmentActivity::onEmptyClick;
-    View.OnClickListener scanClickListener = this::onFlashClick;
-    View.OnClickListener historyClickListener = this::onGalleryClick;
-    View.OnClickListener settingsClickListener = this::onHistoryClick;
-    View.OnClickListener rescanClickListener = this::onHelpClick;
-    View.OnClickListener flashClickListener = this::onRescanClick;
-    View.OnClickListener invertClickListener = this::onSettingsClick;
-    View.OnClickListener resumeClickListener = this::onResumeClick;
-    View.OnClickListener torchClickListener = this::onTorchClick;
-    View.OnClickListener helpClickListener = this::onInvertClick;
+    View.OnClickListener flashClickListener = this::onFlashClick;
+    View.OnClickListener galleryClickListener = this::onGalleryClick;
+    View.OnClickListener historyClickListener = this::onHistoryClick;
+    View.OnClickListener helpClickListener = this::onHelpClick;
+    View.OnClickListener exportClickListener = this::onExportClick;
+    View.OnClickListener favoritesClickListener = this::onFavoritesClick;
+    View.OnClickListener deleteClickListener = this::onDeleteClick;
+    View.OnClickListener selectAllClickListener = this::onSelectAllClick;
     View.OnClickListener scanModeClickListener = this::onScanModeClick;
     View.OnClickListener orientationClickListener = this::onOrientationClick;
 
     /**
      * Layout for state 2 (history). It hides the home panels and buttons and shows ly_scan_page
-     * with its four action buttons. The favourites icon is chosen from flashOn so that it matches
-     * the current filter. Like the other layout methods, it sets screenState itself.
+     * with its four action buttons. The favourites icon is chosen from favoritesFilter so that it
+     * matches the current filter. Like the other layout methods, it sets screenState itself.
      */
-    private void showScanLayout() {
+    private void showHistoryLayout() {
         screenState = 2;
         float scale = getResources().getDisplayMetrics().density;
         LinearLayout linearLayout = null;
@@ -546,12 +532,12 @@ public class MainFragmentActivity extends FragmentActivity {
 
         if ((imageButton = (ImageView) findViewById(R.id.btn_flash_select)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(flashClickListener);
+            imageButton.setOnClickListener(exportClickListener);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_invert_select)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(invertClickListener);
-            if (flashOn == 0) {
+            imageButton.setOnClickListener(favoritesClickListener);
+            if (favoritesFilter == 0) {
                 imageButton.setImageResource(R.drawable.btn_fave_screen_select_end);
             } else {
                 imageButton.setImageResource(R.drawable.btn_fave_screen_select);
@@ -559,11 +545,11 @@ public class MainFragmentActivity extends FragmentActivity {
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_resume_select)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(resumeClickListener);
+            imageButton.setOnClickListener(deleteClickListener);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_torch_select)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(torchClickListener);
+            imageButton.setOnClickListener(selectAllClickListener);
         }
     }
 
@@ -592,7 +578,7 @@ public class MainFragmentActivity extends FragmentActivity {
         if (imageButton != null) imageButton.setVisibility(View.GONE);
         imageButton = (ImageView) findViewById(R.id.btn_invert_screen);
         if (imageButton != null) imageButton.setVisibility(View.VISIBLE);
-        if (imageButton != null) imageButton.setOnClickListener(settingsClickListener);
+        if (imageButton != null) imageButton.setOnClickListener(historyClickListener);
         imageButton = (ImageView) findViewById(R.id.btn_create_qr);
         if (imageButton != null) imageButton.setVisibility(View.VISIBLE);
         if (imageButton != null) imageButton.setOnClickListener(createClickListener);
@@ -609,7 +595,7 @@ public class MainFragmentActivity extends FragmentActivity {
         }
         imageButton = (ImageView) findViewById(R.id.btn_scanmode_screen);
         if (imageButton != null) imageButton.setVisibility(View.GONE);
-        if (imageButton != null) imageButton.setOnClickListener(historyClickListener);
+        if (imageButton != null) imageButton.setOnClickListener(galleryClickListener);
 
         imageButton = (ImageView) findViewById(R.id.btn_flash_select);
         if (imageButton != null) imageButton.setVisibility(View.GONE);
@@ -668,7 +654,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
         ImageView imageButton = (ImageView) findViewById(R.id.btn_help_info);
         if (imageButton != null) imageButton.setVisibility(View.VISIBLE);
-        if (imageButton != null) imageButton.setOnClickListener(helpClickListener);
+        if (imageButton != null) imageButton.setOnClickListener(scanModeClickListener);
 
         if ((imageButton = (ImageView) findViewById(R.id.btn_scanmode_main)) != null) {
             imageButton.setVisibility(View.VISIBLE);
@@ -682,14 +668,14 @@ public class MainFragmentActivity extends FragmentActivity {
 
         if ((imageButton = (ImageView) findViewById(R.id.btn_flash_screen)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(scanClickListener);
+            imageButton.setOnClickListener(flashClickListener);
             imageButton.setImageResource(R.drawable.btn_scan);
-            // After hideBanner, the torch button stays hidden on the home screen.
-            if (!showBanner) imageButton.setVisibility(View.GONE);
+            // After hideFlashButton, the torch button stays hidden on the home screen.
+            if (!showFlashButton) imageButton.setVisibility(View.GONE);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_invert_screen)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(settingsClickListener);
+            imageButton.setOnClickListener(historyClickListener);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_create_qr)) != null) {
             imageButton.setVisibility(View.VISIBLE);
@@ -704,11 +690,11 @@ public class MainFragmentActivity extends FragmentActivity {
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_scanmode_screen)) != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(historyClickListener);
+            imageButton.setOnClickListener(galleryClickListener);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_rescan_screen)) != null) {
             imageButton.setVisibility(View.GONE);
-            imageButton.setOnClickListener(rescanClickListener);
+            imageButton.setOnClickListener(helpClickListener);
         }
 
         imageButton = (ImageView) findViewById(R.id.btn_flash_select);
@@ -725,7 +711,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * Layout for state 100, used by the QR generator screen. Only btn_invert_screen (history) is
      * left on the bottom bar.
      */
-    private void showHistoryLayout() {
+    private void showGeneratorLayout() {
         screenState = 100;
         ImageView imageButton = null;
         LinearLayout linearLayout = null;
@@ -747,7 +733,7 @@ public class MainFragmentActivity extends FragmentActivity {
         imageButton = (ImageView) findViewById(R.id.btn_invert_screen);
         if (imageButton != null) {
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setOnClickListener(settingsClickListener);
+            imageButton.setOnClickListener(historyClickListener);
         }
         imageButton = (ImageView) findViewById(R.id.btn_help_info);
         if (imageButton != null) imageButton.setVisibility(View.GONE);
@@ -757,11 +743,11 @@ public class MainFragmentActivity extends FragmentActivity {
         if (imageButton != null) imageButton.setVisibility(View.GONE);
         if ((imageButton = (ImageView) findViewById(R.id.btn_scanmode_screen)) != null) {
             imageButton.setVisibility(View.GONE);
-            imageButton.setOnClickListener(historyClickListener);
+            imageButton.setOnClickListener(galleryClickListener);
         }
         if ((imageButton = (ImageView) findViewById(R.id.btn_rescan_screen)) != null) {
             imageButton.setVisibility(View.GONE);
-            imageButton.setOnClickListener(rescanClickListener);
+            imageButton.setOnClickListener(helpClickListener);
         }
 
         imageButton = (ImageView) findViewById(R.id.btn_flash_select);
@@ -871,7 +857,7 @@ public class MainFragmentActivity extends FragmentActivity {
     // ===================================================================
     // QRCODE HISTORY
     // ===================================================================
-    public void showScanScreen() {
+    public void showHistoryScreen() {
         // Shows the history list as state 2. The state is set before the layout refresh, which is
         // chosen from it.
         screenState = 2;
@@ -888,13 +874,13 @@ public class MainFragmentActivity extends FragmentActivity {
     /**
      * Only clears the flag and redraws the current layout; the ad container is not touched.
      */
-    public void hideBanner() {
-        showBanner = false;
+    public void hideFlashButton() {
+        showFlashButton = false;
         updateLayoutForState(screenState);
     }
 
-    public int getFlashOn() {
-        return flashOn;
+    public int getFavoritesFilter() {
+        return favoritesFilter;
     }
 
     /**
@@ -902,7 +888,7 @@ public class MainFragmentActivity extends FragmentActivity {
      */
     public void loadAppPreferences() {
         SharedPreferences sp = getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
-        launchCount = sp.getInt("COUNT", 0);
+        scanCount = sp.getInt("COUNT", 0);
         appCount = sp.getInt("APPCOUNT", 0);
         rateFlag = sp.getBoolean("RATEFLAG", false);
         showFlag = sp.getBoolean("SHOWFLAG", false);
@@ -937,7 +923,7 @@ public class MainFragmentActivity extends FragmentActivity {
      * Called both from onKeyDown and, on API 33+, from the back callback. The app finishes only
      * when the state is 0 or unknown and the current fragment is not a WelcomeFragment,
      * ScannerLauncherFragment or PageFragment. In every other case Back leads to showHome, except
-     * from history with a WelcomeFragment showing, which goes to showScanScreen.
+     * from history with a WelcomeFragment showing, which goes to showHistoryScreen.
      */
     public void handleBack() {
         Fragment currFragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
@@ -955,7 +941,7 @@ public class MainFragmentActivity extends FragmentActivity {
             showHome();
         } else if (screenState == 2) {
             if (currFragment != null && currFragment instanceof WelcomeFragment) {
-                showScanScreen();
+                showHistoryScreen();
             } else {
                 showHome();
             }
@@ -1115,8 +1101,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
 
     /**
-     * The parameter shadows the showBanner field; only ly_custom_native_ad changes, and the field
-     * keeps its value.
+     * Only ly_custom_native_ad changes.
      */
     public void setBannerVisible(boolean showBanner) {
         LinearLayout linearLayout = null;
@@ -1138,9 +1123,9 @@ public class MainFragmentActivity extends FragmentActivity {
         if (screenState == 0) {
             showMainLayout();
         } else if (screenState == 2) {
-            showScanLayout();
-        } else if (screenState == 100) {
             showHistoryLayout();
+        } else if (screenState == 100) {
+            showGeneratorLayout();
         } else if (screenState == 900) {
             showSettingsLayout();
         }
@@ -1156,9 +1141,9 @@ public class MainFragmentActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main_fragment);
         setupFullscreen();
-        showBanner = true;
-        flashOn = 0;
-        torchToggle = 0;
+        showFlashButton = true;
+        favoritesFilter = 0;
+        selectAllState = 0;
         initialized = false;
 
         // The new handler wraps whatever handler is the default at this point, so every exception
@@ -1170,7 +1155,7 @@ public class MainFragmentActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
-                    () -> handleBackPress()
+                    this::handleBack
             );
         }
 
@@ -1235,8 +1220,8 @@ public class MainFragmentActivity extends FragmentActivity {
         }
     }
 
-    public void resetTorchToggle() {
-        torchToggle = 0;
+    public void resetSelectAll() {
+        selectAllState = 0;
     }
 
     /**
@@ -1253,7 +1238,7 @@ public class MainFragmentActivity extends FragmentActivity {
     public void showHistoryFragment() {
         HistoryFragment historyFragment = new HistoryFragment();
         // The filter is set before the fragment is added, so the first load already uses it.
-        if (flashOn == 0) {
+        if (favoritesFilter == 0) {
             historyFragment.setFavoritesOnly(false);
         } else {
             historyFragment.setFavoritesOnly(true);
@@ -1263,7 +1248,7 @@ public class MainFragmentActivity extends FragmentActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showAboutFragment() {
+    public void showGeneratorFragment() {
         QrGeneratorFragment qrGeneratorFragment = new QrGeneratorFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_view, qrGeneratorFragment, "TAG_FRAGMENT");

@@ -124,7 +124,7 @@ public class QrResultFragment extends Fragment
                goBackToMain();
             } else
             {
-               showMainFragment();
+               showHistory();
             }
          } else if (((Integer) view.getTag()).intValue() == 1700)
          {
@@ -1402,7 +1402,7 @@ public class QrResultFragment extends Fragment
             goBackToMain();
          } else
          {
-            showMainFragment();
+            showHistory();
          }
          return;
       }
@@ -1470,7 +1470,7 @@ public class QrResultFragment extends Fragment
                      goBackToMain();
                   } else
                   {
-                     showMainFragment();
+                     showHistory();
                   }
                }
             });
@@ -1508,7 +1508,7 @@ public class QrResultFragment extends Fragment
       activity.finish();
    }
 
-   public void showMainFragment()
+   public void showHistory()
    {
 
       if (activity == null)
@@ -1520,7 +1520,7 @@ public class QrResultFragment extends Fragment
       // MainFragmentActivity.
       if (activity instanceof MainFragmentActivity)
       {
-         ((MainFragmentActivity) activity).showScanScreen();
+         ((MainFragmentActivity) activity).showHistoryScreen();
          return;
       }
 
