@@ -37,7 +37,8 @@ import app.core.StreamUseCase;
  * Routes state changes from a fixed set of child use cases onto per-child capture sessions. Each
  * child starts detached and forwards repeating requests only while attached.
  */
-class MultiUseCaseController implements UseCase.StateChangeListener { private final Map sessionStates = new HashMap();
+class MultiUseCaseController implements UseCase.StateChangeListener {
+    private final Map sessionStates = new HashMap();
     final Map attachedStates = new HashMap();
     final Map captureResults = new HashMap();
     private final Set mergedConfigs;

@@ -7,7 +7,8 @@ import app.util.CameraUtil;
 
 import java.util.UUID;
 
-public class VirtualCameraInfo extends BaseCameraInfo { private final String cameraId;
+public class VirtualCameraInfo extends BaseCameraInfo {
+    private final String cameraId;
     private int sensorRotationOffset;
 
     VirtualCameraInfo(CameraInfoInternal cameraInfoInternal) {

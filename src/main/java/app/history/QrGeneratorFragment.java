@@ -224,15 +224,14 @@ public class QrGeneratorFragment extends Fragment {
             showErrorWithEmail(failMsg, "support@qrstudio.example", "TEXT QRCODE", qrText);
             return null;
         }
-        String _tempFile = tempFile;
-        File file = new File(_tempFile);
+        File file = new File(tempFile);
         // Removes the old file first so a failed write cannot leave the previous code behind for
         // shareFile to send.
         file.delete();
         FileOutputStream fileOutputStream = null;
         try {
             try {
-                fileOutputStream = new FileOutputStream(_tempFile);
+                fileOutputStream = new FileOutputStream(tempFile);
                 // PNG is lossless, so the quality argument 100 has no effect on the output.
                 bmpQr.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 try {
@@ -294,7 +293,7 @@ public class QrGeneratorFragment extends Fragment {
             if (!encryption.equals("No")) {
                 qrText = qrText + "T:" + encryption + ";P:" + password.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";";
             }
-            Bitmap bmpQr2 = null;
+            Bitmap bmpQr = null;
             String failMsg = this.activity.getString(R.string.qr_gen_failed);
             try {
                 EnumMap<EncodeHintType, Object> enumMap = new EnumMap<>(EncodeHintType.class);
@@ -314,8 +313,8 @@ public class QrGeneratorFragment extends Fragment {
                         pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
-                bmpQr2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                bmpQr2.setPixels(pixels, 0, width, 0, 0, width, height);
+                bmpQr = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bmpQr.setPixels(pixels, 0, width, 0, 0, width, height);
             } catch (Exception e) {
                 showErrorWithEmail(failMsg, "support@qrstudio.example", "WIFI QRCODE", qrText);
                 return null;
@@ -326,13 +325,13 @@ public class QrGeneratorFragment extends Fragment {
             try {
                 try {
                     out = new FileOutputStream(tempFile);
-                    bmpQr2.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    bmpQr.compress(Bitmap.CompressFormat.PNG, 100, out);
                     try {
                         out.close();
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
-                    return bmpQr2;
+                    return bmpQr;
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     showErrorWithEmail(this.activity.getString(R.string.qr_save_failed), "support@qrstudio.example", "WIFI QRCODE", qrText);
@@ -481,10 +480,10 @@ public class QrGeneratorFragment extends Fragment {
     };
 
     /**
-     * The first argument is a package name and is what gets encoded. appLabel is only displayed.
-     * If the package name is empty, the dialog still opens, but without a code.
+     * packageName is what gets encoded; appLabel is only displayed. If the package name is empty,
+     * the dialog still opens, but without a code.
      */
-    public void showAppDialog(String appName, String appLabel) {
+    public void showAppDialog(String packageName, String appLabel) {
         final Dialog dialog = new Dialog(this.activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.qr_app_dialog);
@@ -515,11 +514,11 @@ public class QrGeneratorFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        if (appName != null && appName.length() > 0) {
+        if (packageName != null && packageName.length() > 0) {
             // Written here so a preview exists on open. Share regenerates and rewrites the same
             // APPQR.png before showing it.
             String tempFile = getCachePath("APPQR.png");
-            Bitmap qrBitmap = generateAppQr(appName, tempFile);
+            Bitmap qrBitmap = generateAppQr(packageName, tempFile);
             if (qrBitmap != null) {
                 ImageView imageView = (ImageView) dialog.findViewById(R.id.qrImage);
                 if (imageView != null) {
@@ -534,14 +533,14 @@ public class QrGeneratorFragment extends Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                String title = "Share APP : " + appName;
-                String tempFile2 = QrGeneratorFragment.this.getCachePath("APPQR.png");
+                String title = "Share APP : " + packageName;
+                String sharePath = QrGeneratorFragment.this.getCachePath("APPQR.png");
                 // App codes are shared with empty body text. Only the subject carries the package
                 // name.
                 String content = "";
-                Bitmap result = QrGeneratorFragment.this.generateAppQr(appName, tempFile2);
+                Bitmap result = QrGeneratorFragment.this.generateAppQr(packageName, sharePath);
                 if (result != null) {
-                    QrGeneratorFragment.this.showQrResult(tempFile2, result, title, content);
+                    QrGeneratorFragment.this.showQrResult(sharePath, result, title, content);
                 }
             }
         });
@@ -557,14 +556,14 @@ public class QrGeneratorFragment extends Fragment {
         dialog.show();
     }
 
-    private Bitmap generateAppQr(String appName, String tempFile) {
+    private Bitmap generateAppQr(String packageName, String tempFile) {
         Bitmap bmpQr;
-        if (appName == null || appName.equals("")) {
+        if (packageName == null || packageName.equals("")) {
             showErrorMessage(this.activity.getResources().getString(R.string.error_empty_app));
             return null;
         }
         String failMsg = this.activity.getString(R.string.qr_gen_failed);
-        String qrText = "market://details?id=" + appName;
+        String qrText = "market://details?id=" + packageName;
         try {
             EnumMap<EncodeHintType, Object> enumMap = new EnumMap<>(EncodeHintType.class);
             enumMap.put(EncodeHintType.ERROR_CORRECTION, parseErrorLevel("M"));
@@ -738,9 +737,9 @@ public class QrGeneratorFragment extends Fragment {
                     EditText etPassword = (EditText) dialog.findViewById(R.id.password);
                     Spinner spEncryption = (Spinner) dialog.findViewById(R.id.encryption);
                     // Used only if the spinner is missing from the layout.
-                    String encryption2 = "WPA/WPA2";
+                    String encryptionType = "WPA/WPA2";
                     if (spEncryption != null) {
-                        encryption2 = spEncryption.getSelectedItem().toString();
+                        encryptionType = spEncryption.getSelectedItem().toString();
                     }
                     String ssid = "";
                     if (etSSID != null) {
@@ -753,14 +752,14 @@ public class QrGeneratorFragment extends Fragment {
                     String subject = "Share WIFI : " + ssid;
                     // Plain-text body for sharing. The password is included for any encryption
                     // other than "No".
-                    String content = "SSID:" + ssid + "\nEncryption:" + encryption2;
-                    if (!encryption2.equals("No")) {
+                    String content = "SSID:" + ssid + "\nEncryption:" + encryptionType;
+                    if (!encryptionType.equals("No")) {
                         content = content + "\nPassword:" + password;
                     }
                     // Built from the same inputs as subject and content, so the text body and the
                     // encoded code agree.
                     String filePath = QrGeneratorFragment.this.getCachePath("WIFIQR.png");
-                    Bitmap result = QrGeneratorFragment.this.generateWifiQr(ssid, encryption2, password, filePath);
+                    Bitmap result = QrGeneratorFragment.this.generateWifiQr(ssid, encryptionType, password, filePath);
                     if (result != null) {
                         QrGeneratorFragment.this.showQrResult(filePath, result, subject, content);
                     }
@@ -832,19 +831,19 @@ public class QrGeneratorFragment extends Fragment {
     };
 
     /**
-     * Encodes imageString2 as a 1D barcode at 768x256 and returns it, or null after a dialog.
+     * Encodes barcodeText as a 1D barcode at 768x256 and returns it, or null after a dialog.
      * Formats are tried in a fixed order: the first one that accepts the string wins.
      */
-    private Bitmap generateImageQr(String imageString2, String tempFile) {
+    private Bitmap generateImageQr(String barcodeText, String tempFile) {
         Bitmap bmpQr;
-        if (imageString2 == null || imageString2.equals("") || imageString2.length() == 0) {
+        if (barcodeText == null || barcodeText.equals("") || barcodeText.length() == 0) {
             showErrorMessage(this.activity.getResources().getString(R.string.error_empty_qr));
             return null;
         }
         try {
             EnumMap<EncodeHintType, Object> enumMap = new EnumMap<>(EncodeHintType.class);
             enumMap.put(EncodeHintType.ERROR_CORRECTION, parseErrorLevel("M"));
-            String encoding = getCharsetHint(imageString2);
+            String encoding = getCharsetHint(barcodeText);
             if (encoding != null) {
                 enumMap.put(EncodeHintType.CHARACTER_SET, encoding);
             }
@@ -856,19 +855,19 @@ public class QrGeneratorFragment extends Fragment {
             try {
                 // EAN-8 only accepts digit strings of EAN-8 length with a valid check digit.
                 // Anything else throws and is silently skipped.
-                result = multiFormatWriter.encode(imageString2, BarcodeFormat.EAN_8, imageSize[0], imageSize[1], enumMap);
+                result = multiFormatWriter.encode(barcodeText, BarcodeFormat.EAN_8, imageSize[0], imageSize[1], enumMap);
             } catch (Exception e) {
             }
             if (result == null) {
                 try {
-                    result = multiFormatWriter.encode(imageString2, BarcodeFormat.EAN_13, imageSize[0], imageSize[1], enumMap);
+                    result = multiFormatWriter.encode(barcodeText, BarcodeFormat.EAN_13, imageSize[0], imageSize[1], enumMap);
                 } catch (Exception e) {
                 }
             }
             if (result == null) {
                 try {
                     // Code 128 accepts most ASCII text, so it is the last resort.
-                    result = multiFormatWriter.encode(imageString2, BarcodeFormat.CODE_128, imageSize[0], imageSize[1], enumMap);
+                    result = multiFormatWriter.encode(barcodeText, BarcodeFormat.CODE_128, imageSize[0], imageSize[1], enumMap);
                 } catch (Exception e) {
                 }
             }
@@ -1057,8 +1056,7 @@ public class QrGeneratorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView2 = inflater.inflate(R.layout.qr_generator, container, false);
-        this.rootView = rootView2;
+        this.rootView = inflater.inflate(R.layout.qr_generator, container, false);
 
         // Each button is optional. A layout without one simply leaves that code type unavailable.
         Button textBtn = (Button) this.rootView.findViewById(R.id.textbarcode);

@@ -576,31 +576,31 @@ public class ScreenCropFragment extends Fragment {
         int Width = sourceWidth % 2 == 0 ? sourceWidth : sourceWidth - 1;
         int Height = sourceHeight % 2 == 0 ? sourceHeight : sourceHeight - 1;
         int framesize = Width * Height;
-        byte[] YUVimage2 = new byte[((framesize * 3) / 2)];// normal
-        byte[] YUVimage = new byte[((framesize * 3) / 2)];// rotate image
-        byte[] YUVimage1 = new byte[((framesize * 3) / 2)];// invert image
+        byte[] uprightYuv = new byte[((framesize * 3) / 2)];
+        byte[] rotatedYuv = new byte[((framesize * 3) / 2)];
+        byte[] invertedYuv = new byte[((framesize * 3) / 2)];
 
         // bm is recycled by this call.
-        bitmapToYuv(YUVimage2, Width, Height, bm);
+        bitmapToYuv(uprightYuv, Width, Height, bm);
 
         // Rotates the Y plane 90 degrees clockwise: the pixel at row i, column j lands at row j,
         // column Height-1-i of a Height-wide frame. Only luminance is copied, which is all the
         // luminance source reads.
         for (int i = 0; i < Height; i++) {
             for (int j = 0; j < Width; j++) {
-                YUVimage[j * Height + Height - i - 1] = YUVimage2[i * Width + j];
+                rotatedYuv[j * Height + Height - i - 1] = uprightYuv[i * Width + j];
             }
         }
         //  Invert image
         for (int i = 0; i < framesize; i++) {
-            YUVimage1[i] = YUVimage2[i];
+            invertedYuv[i] = uprightYuv[i];
             // The compound assignment keeps the low 8 bits, so every bit flips and Y becomes 255 -
             // Y; for example, 16 becomes 239.
-            YUVimage1[i] ^= 0xffffff;
+            invertedYuv[i] ^= 0xffffff;
         }
 
         // Width and height are swapped to match the rotated buffer.
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(YUVimage, Height, Width,
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rotatedYuv, Height, Width,
                 0, 0, Height, Width, false);
         rawResult = decodeQrHistogram(source);
         if (rawResult == null) {
@@ -608,7 +608,7 @@ public class ScreenCropFragment extends Fragment {
         }
         if (rawResult == null) {
 
-            source = new PlanarYUVLuminanceSource(YUVimage2, Width, Height, 0, 0, Width,
+            source = new PlanarYUVLuminanceSource(uprightYuv, Width, Height, 0, 0, Width,
                     Height, false);
             rawResult = decodeAllFormatsHistogram(source);
             if (rawResult == null) {
@@ -616,7 +616,7 @@ public class ScreenCropFragment extends Fragment {
             }
         }
         if (rawResult == null) {
-            source = new PlanarYUVLuminanceSource(YUVimage1, Width, Height, 0, 0, Width,
+            source = new PlanarYUVLuminanceSource(invertedYuv, Width, Height, 0, 0, Width,
                     Height, false);
             rawResult = decodeAllFormatsHistogram(source);
         }

@@ -4,7 +4,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 
-final class AutoFocusHandler implements Camera.AutoFocusCallback { private Handler handler;
+final class AutoFocusHandler implements Camera.AutoFocusCallback {
+    private Handler handler;
     private int message;
 
     void setHandler(Handler handler, int message) {

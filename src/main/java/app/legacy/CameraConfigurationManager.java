@@ -11,7 +11,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public final class CameraConfigurationManager { private final Context context;
+public final class CameraConfigurationManager {
+    private final Context context;
     private Point surfaceSize;
     private Point previewSize;
 

@@ -20,7 +20,8 @@ import com.google.zxing.PlanarYUVLuminanceSource;
  * Owns legacy camera 0 and the scan framing rect. framingRect is in surface coordinates;
  * framingRectInPreview is cached in preview coordinates until cleared.
  */
-public final class CameraManager { private final Context context;
+public final class CameraManager {
+    private final Context context;
     private final CameraConfigurationManager configManager;
     private final AutoFocusHandler autoFocusCallback;
     private final PreviewFrameCallback previewCallback;
@@ -100,19 +101,16 @@ public final class CameraManager { private final Context context;
         if (framingRect != null) {
             return framingRect;
         }
-        CameraConfigurationManager cameraConfigurationManager = configManager;
-        if(cameraConfigurationManager != null && configManager.getSurfaceSize() != null){
-            Point point = configManager.getSurfaceSize();
-            int i = (int) (point.x / 2);
-            int j = (int) (point.y / 2);
-            int width = i;
-            int height = j;
+        if(configManager != null && configManager.getSurfaceSize() != null){
+            Point surfaceSize = configManager.getSurfaceSize();
+            int width = surfaceSize.x / 2;
+            int height = surfaceSize.y / 2;
             if (width > height) {
-                height = point.y * 2 / 3;
-                width = point.y * 2 / 3;
+                height = surfaceSize.y * 2 / 3;
+                width = surfaceSize.y * 2 / 3;
             } else if (height > width) {
-                height = point.x * 7 / 11;
-                width = point.x * 7 / 11;
+                height = surfaceSize.x * 7 / 11;
+                width = surfaceSize.x * 7 / 11;
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("SCANDATA",
                     Context.MODE_PRIVATE);
@@ -124,14 +122,14 @@ public final class CameraManager { private final Context context;
                     height = width;
                 }
             }
-            if (width > point.x) {
-                width = point.x - 10;
+            if (width > surfaceSize.x) {
+                width = surfaceSize.x - 10;
             }
-            if (height > point.y) {
-                height = point.y * 6 / 10;
+            if (height > surfaceSize.y) {
+                height = surfaceSize.y * 6 / 10;
             }
-            int left = (point.x - width) / 2;
-            int top = (point.y - height) / 2;
+            int left = (surfaceSize.x - width) / 2;
+            int top = (surfaceSize.y - height) / 2;
             framingRect = new Rect(left, top, left + width, top + height);
             return framingRect;
         }
@@ -152,25 +150,25 @@ public final class CameraManager { private final Context context;
             }
             Rect rect = new Rect(framingRect);
             Point cameraResolution = configManager.getPreviewSize();
-            Point point = requestedResolution;
-            if (point == null) {
-                point = configManager.getSurfaceSize();
+            Point screenResolution = requestedResolution;
+            if (screenResolution == null) {
+                screenResolution = configManager.getSurfaceSize();
             }
-            if (cameraResolution == null || point == null || cameraResolution.x < 88 || cameraResolution.y < 88 || point.x < 88 || point.y < 88) {
+            if (cameraResolution == null || screenResolution == null || cameraResolution.x < 88 || cameraResolution.y < 88 || screenResolution.x < 88 || screenResolution.y < 88) {
                 return null;
             }
-            int i = cameraResolution.x;
-            int j = cameraResolution.y;
-            if (point.x < point.y) {
-                rect.left = rect.left * j / point.x;
-                rect.right = rect.right * j / point.x;
-                rect.top = rect.top * i / point.y;
-                rect.bottom = rect.bottom * i / point.y;
+            int previewWidth = cameraResolution.x;
+            int previewHeight = cameraResolution.y;
+            if (screenResolution.x < screenResolution.y) {
+                rect.left = rect.left * previewHeight / screenResolution.x;
+                rect.right = rect.right * previewHeight / screenResolution.x;
+                rect.top = rect.top * previewWidth / screenResolution.y;
+                rect.bottom = rect.bottom * previewWidth / screenResolution.y;
             } else {
-                rect.left = rect.left * i / point.x;
-                rect.right = rect.right * i / point.x;
-                rect.top = rect.top * j / point.y;
-                rect.bottom = rect.bottom * j / point.y;
+                rect.left = rect.left * previewWidth / screenResolution.x;
+                rect.right = rect.right * previewWidth / screenResolution.x;
+                rect.top = rect.top * previewHeight / screenResolution.y;
+                rect.bottom = rect.bottom * previewHeight / screenResolution.y;
             }
             framingRectInPreview = rect;
         }
@@ -182,14 +180,12 @@ public final class CameraManager { private final Context context;
      */
     public void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
-            Camera camera = Camera.open(0);
-            this.camera = camera;
+            camera = Camera.open(0);
         }
-        Camera camera2 = camera;
-        if (camera2 == null) {
+        if (camera == null) {
             throw new IOException();
         }
-        camera2.setPreviewDisplay(holder);
+        camera.setPreviewDisplay(holder);
     }
 
     /**
@@ -214,10 +210,10 @@ public final class CameraManager { private final Context context;
         }
         try {
             torchEnabled = false;
-            List lista = camera.getParameters().getSupportedFlashModes();
-            if (lista != null) {
-                for (int i = 0; i < lista.size(); i++) {
-                    if (lista.get(i) != null && lista.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH)){
+            List flashModes = camera.getParameters().getSupportedFlashModes();
+            if (flashModes != null) {
+                for (int i = 0; i < flashModes.size(); i++) {
+                    if (flashModes.get(i) != null && flashModes.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH)){
                         torchEnabled = true;
                     }
                 }
@@ -287,11 +283,10 @@ public final class CameraManager { private final Context context;
         if (camera == null || !previewing) {
             return;
         }
-        PreviewFrameCallback callback = previewCallback;
-        if (handler == null || callback == null) {
+        if (handler == null || previewCallback == null) {
             return;
         }
-        callback.setHandler(handler, message);
+        previewCallback.setHandler(handler, message);
         camera.setOneShotPreviewCallback(previewCallback);
     }
 
@@ -314,12 +309,10 @@ public final class CameraManager { private final Context context;
         if (width < height) {
             width = height;
         }
-        Point point = configManager.getSurfaceSize();
-        int newWidth = width;
-        int newHeight = height;
-        int left = (point.x - newWidth) / 2;
-        int top = (point.y - newHeight) / 2;
-        framingRect = new Rect(left, top, left + newWidth, top + newHeight);
+        Point surfaceSize = configManager.getSurfaceSize();
+        int left = (surfaceSize.x - width) / 2;
+        int top = (surfaceSize.y - height) / 2;
+        framingRect = new Rect(left, top, left + width, top + height);
         framingRectInPreview = null;
     }
 

@@ -8,7 +8,8 @@ import android.os.Message;
 /**
  * Hands one preview frame to the handler set last, with the preview size as arg1 and arg2.
  */
-final class PreviewFrameCallback implements Camera.PreviewCallback { private final CameraConfigurationManager configManager;
+final class PreviewFrameCallback implements Camera.PreviewCallback {
+    private final CameraConfigurationManager configManager;
     private Handler handler;
     private int message;
 

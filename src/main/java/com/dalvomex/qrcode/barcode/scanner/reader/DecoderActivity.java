@@ -124,7 +124,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                         sHolder = ((SurfaceView) xView.findViewById(R.id.preview_view)).getHolder();
                     }
 
-                    initCamera2(sHolder);
+                    initPreview(sHolder);
                     break;
                 case QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL:
 
@@ -229,9 +229,9 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         // touched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int hasReadContactPermission = activity.checkSelfPermission(Manifest.permission.CAMERA);
+            int cameraPermission = activity.checkSelfPermission(Manifest.permission.CAMERA);
 
-            if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 Fragment fragment = new PermissionFragment();
 
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -346,7 +346,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         // Stop Auto Termination Timer
         autoTerminationTimer.pause();
 
-        // The decode handler is dropped so initCamera2 builds a new one on the next resume. The
+        // The decode handler is dropped so initPreview builds a new one on the next resume. The
         // camera is released only after the handler has stopped.
         if (handler != null) {
             handler.quitSynchronously();
@@ -651,7 +651,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
      */
     protected void initCamera(final SurfaceHolder holder) {
         // Prevents a second background open while one is in flight. The flag is cleared only after
-        // openDriver returns in initCamera2, or by MESSAGE_DECODER_CAMERA_OPEN_FAIL when the background open fails.
+        // openDriver returns in initPreview, or by MESSAGE_DECODER_CAMERA_OPEN_FAIL when the
+        // background open fails.
         if (cameraInitialFlag) return;
 
         cameraInitialFlag = true;
@@ -664,7 +665,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                     cameraManager.openDriver(holder);
                     cameraManager.configure(holder);
 
-                    //message handler for call initCamera2() on main thread
+                    //message handler for call initPreview() on main thread
                     Message message = Message.obtain(uiHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS, holder);
                     message.sendToTarget();
                 } catch (Exception e) {
@@ -793,7 +794,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         }
 
         // The cast requires the preview SurfaceView to sit directly in a FrameLayout. Any other
-        // parent makes it throw ClassCastException, which initCamera2 catches as a
+        // parent makes it throw ClassCastException, which initPreview catches as a
         // RuntimeException and shows as an initialization error.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sview.getLayoutParams();
 
@@ -813,7 +814,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
      *
      * @param holder
      */
-    protected void initCamera2(SurfaceHolder holder) {
+    protected void initPreview(SurfaceHolder holder) {
         try {
             cameraManager.openDriver(holder);
             cameraInitialFlag = false;
@@ -1005,7 +1006,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                 Camera.Parameters params = camera.getParameters();
                 params.setZoom(zoomMinValue + progress);
                 camera.setParameters(params);
-                // The value is recorded only after setParameters succeeds. initCamera2 then
+                // The value is recorded only after setParameters succeeds. initPreview then
                 // restores the last applied zoom after a pause, since zoomCurrValue is reset only
                 // in onCreate.
                 zoomCurrValue = progress;
@@ -1031,7 +1032,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
      * @return true if the key String is made with valid hexadecimal chars,
      * false otherwise
      */
-    private static boolean getHexKey(String key) {
+    private static boolean isWepHexKey(String key) {
 
         if (key == null) {
             return false;

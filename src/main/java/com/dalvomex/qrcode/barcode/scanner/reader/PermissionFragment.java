@@ -89,11 +89,11 @@ public class PermissionFragment extends Fragment{
             addScannerFragment();
     }
     public void addScannerFragment() {
-        DecoderActivity decoderActivtiy = new DecoderActivity();
+        DecoderActivity decoderActivity = new DecoderActivity();
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // Replaces this fragment in main_view under "TAG_FRAGMENT", the same tag HistoryView
         // uses for result screens.
-        fragmentTransaction.replace(R.id.main_view, decoderActivtiy,"TAG_FRAGMENT");
+        fragmentTransaction.replace(R.id.main_view, decoderActivity,"TAG_FRAGMENT");
         fragmentTransaction.commit();
     }
 }

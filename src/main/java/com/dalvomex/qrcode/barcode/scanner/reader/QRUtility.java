@@ -714,7 +714,7 @@ public class QRUtility {
                         // A key made only of hex digits goes into the first WEP key slot unquoted,
                         // as raw hex. It is read again from wifi, as PASS was. Any other key goes
                         // into the same slot quoted, as text.
-                        if (getHexKey(PASS)) {
+                        if (isWepHexKey(PASS)) {
                             wifiConfig.wepKeys[0] = wifi.getPassword();
                         } else {
                             wifiConfig.wepKeys[0] = "\"" + PASS + "\"";
@@ -739,7 +739,7 @@ public class QRUtility {
 
 
     // True when the key is a hex WEP key of 10, 26 or 58 digits
-    private static boolean getHexKey(String s) {
+    private static boolean isWepHexKey(String s) {
         // The length test runs before the character scan, and digits may be upper or lower case.
         // Example: a 10-character key containing one 'g' fails.
         if (s == null) {

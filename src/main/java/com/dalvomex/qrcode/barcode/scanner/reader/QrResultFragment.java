@@ -83,7 +83,7 @@ public class QrResultFragment extends Fragment
    private HistoryDatabase historyManager;
    private Result barcodeResult;
    private ParsedResult parsedData;
-   private ResultHandler parsedResult;
+   private ResultHandler resultHandler;
    private String resultType;
    private boolean initialized;
    private boolean returnToMain = true;
@@ -269,10 +269,10 @@ public class QrResultFragment extends Fragment
          } else if (((Integer) view.getTag()).intValue() == 1100)
          {
             ResultActionHandler ah = new ResultActionHandler(activity);
-            String name = ah.getContactName(parsedData);
-            if (name != null && !name.equals(""))
+            String address = ah.getContactAddress(parsedData);
+            if (address != null && !address.equals(""))
             {
-               String queryString = "geo:0,0?q=" + name.replace(' ', '+');
+               String queryString = "geo:0,0?q=" + address.replace(' ', '+');
                ah.openUrl(queryString);
             }
          } else if (((Integer) view.getTag()).intValue() == 300)
@@ -448,13 +448,13 @@ public class QrResultFragment extends Fragment
          if (format.equals(BarcodeFormat.CODE_93))
          {
 
-            // Despite its name, this string lists the characters kept in CODE_93. Any character
-            // outside it switches the format to CODE_128 before encoding.
-            String disallowed = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*";
+            // The characters kept in CODE_93. Any character outside them switches the format to
+            // CODE_128 before encoding.
+            String allowed = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*";
 
             for (int i = 0; i < url.length(); i++)
             {
-               if (disallowed.indexOf(url.charAt(i)) == -1)
+               if (allowed.indexOf(url.charAt(i)) == -1)
                {
                   format = BarcodeFormat.CODE_128;
                }
@@ -779,16 +779,16 @@ public class QrResultFragment extends Fragment
 
    private void displayResult(boolean isThereCacheDir)
    {
-      ((TextView) rootView.findViewById(R.id.txtType)).setText(parsedResult.getType().toString());
+      ((TextView) rootView.findViewById(R.id.txtType)).setText(resultHandler.getType().toString());
 
-      resultType = parsedResult.getType().toString();
+      resultType = resultHandler.getType().toString();
 
       // parsedData is set here and read by the click branches. Clicks before displayResult runs
       // see null.
       parsedData = ResultParser.parseResult(barcodeResult);
 
       TextView tv = (TextView) rootView.findViewById(R.id.txtContent);
-      CharSequence content = parsedResult.getDisplayContents();
+      CharSequence content = resultHandler.getDisplayContents();
       tv.setText(content.toString().trim());
 
       historyManager = new HistoryDatabase(activity);
@@ -1393,8 +1393,8 @@ public class QrResultFragment extends Fragment
 
       // Without scan data, a view or an activity there is nothing to show, so the fragment
       // navigates away instead.
-      if (barcodeResult == null || parsedResult == null ||
-            parsedResult.getType() == null || rootView == null ||
+      if (barcodeResult == null || resultHandler == null ||
+            resultHandler.getType() == null || rootView == null ||
             activity == null)
       {
          if (returnToMain)
@@ -1542,10 +1542,10 @@ public class QrResultFragment extends Fragment
    /**
     * Must be called before onResume runs. Otherwise the null checks there send the user back.
     */
-   public void setResultData(Result result, ResultHandler parsedResult, boolean returnToMain, Bitmap qrBitmap)
+   public void setResultData(Result result, ResultHandler resultHandler, boolean returnToMain, Bitmap qrBitmap)
    {
       this.barcodeResult = result;
-      this.parsedResult = parsedResult;
+      this.resultHandler = resultHandler;
       this.returnToMain = returnToMain;
       this.qrBitmap = qrBitmap;
    }

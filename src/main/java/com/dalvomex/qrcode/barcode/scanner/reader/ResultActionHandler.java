@@ -72,7 +72,7 @@ public class ResultActionHandler {
 			@Override
 			public void run() {
 
-				String endedSSID = wifi.getSsid();
+				String ssid = wifi.getSsid();
 				String password = wifi.getPassword();
 				String encryption = wifi.getNetworkEncryption();
 
@@ -97,7 +97,7 @@ public class ResultActionHandler {
 					WifiConfiguration wifiConfiguration = new WifiConfiguration();
 					// The SSID and passphrase are wrapped in double quotes because
 					// WifiConfiguration reads a quoted value as text and an unquoted one as hex.
-					wifiConfiguration.SSID = "\"" + endedSSID + "\"";
+					wifiConfiguration.SSID = "\"" + ssid + "\"";
 
 					wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 					wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
@@ -120,7 +120,7 @@ public class ResultActionHandler {
 				} else if (encryption != null && encryption.equals("WEP")) {
 
 					WifiConfiguration wifiConfig = new WifiConfiguration();
-					wifiConfig.SSID = "\"" + endedSSID + "\"";
+					wifiConfig.SSID = "\"" + ssid + "\"";
 
 					wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 					wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
@@ -188,7 +188,7 @@ public class ResultActionHandler {
 	 * HOME} with addresses {"A\nB", "C"} gives "C". A null types array, a null or non-address
 	 * result, or no usable entry gives "".
 	 */
-	String getContactName(ParsedResult result) {
+	String getContactAddress(ParsedResult result) {
 
 		if (result == null)
 			return "";
@@ -198,45 +198,45 @@ public class ResultActionHandler {
 
 		AddressBookParsedResult addressBookResult = (AddressBookParsedResult) result;
 
-		String names[] = addressBookResult.getAddresses();
+		String addresses[] = addressBookResult.getAddresses();
 		String types[] = addressBookResult.getAddressTypes();
 
 		String homeStr = "";
 		String workStr = "";
 		String typeAny = "";
 
-		if (names != null && types != null) {
-			for (int i = 0; i < names.length; i++) {
+		if (addresses != null && types != null) {
+			for (int i = 0; i < addresses.length; i++) {
 
 				// An entry past the end of the types array or with a null type falls through to
 				// the untyped bucket.
 				if (types.length > i && types[i] != null && types[i].equalsIgnoreCase("HOME")) {
-					if (names[i] != null) {
+					if (addresses[i] != null) {
 						homeStr = "";
-						for (int j = 0; j < names[i].length(); j++) {
-							if (names[i].charAt(j) == '\n')
+						for (int j = 0; j < addresses[i].length(); j++) {
+							if (addresses[i].charAt(j) == '\n')
 								homeStr += " ";
 							else
-								homeStr += names[i].charAt(j);
+								homeStr += addresses[i].charAt(j);
 						}
 					}
 				} else if (types.length > i && types[i] != null && types[i].equalsIgnoreCase("WORK")) {
-					if (names[i] != null) {
+					if (addresses[i] != null) {
 						workStr = "";
-						for (int j = 0; j < names[i].length(); j++) {
-							if (names[i].charAt(j) == '\n')
+						for (int j = 0; j < addresses[i].length(); j++) {
+							if (addresses[i].charAt(j) == '\n')
 								workStr += " ";
 							else
-								workStr += names[i].charAt(j);
+								workStr += addresses[i].charAt(j);
 						}
 					}
-				} else if (names[i] != null) {
+				} else if (addresses[i] != null) {
 					typeAny = "";
-					for (int j = 0; j < names[i].length(); j++) {
-						if (names[i].charAt(j) == '\n')
+					for (int j = 0; j < addresses[i].length(); j++) {
+						if (addresses[i].charAt(j) == '\n')
 							typeAny += " ";
 						else
-							typeAny += names[i].charAt(j);
+							typeAny += addresses[i].charAt(j);
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public class ResultActionHandler {
 
 	/**
 	 * Picks one formatted number with priority CELL, then HOME, then WORK, then any other,
-	 * matching types case-insensitively. Unlike getContactName, a later number of the same kind
+	 * matching types case-insensitively. Unlike getContactAddress, a later number of the same kind
 	 * replaces the earlier one. A null types array gives "".
 	 */
 	String getContactPhone(ParsedResult result) {
@@ -319,11 +319,11 @@ public class ResultActionHandler {
 
 		AddressBookParsedResult addressBookResult = (AddressBookParsedResult) result;
 
-		StringBuilder result1 = new StringBuilder(300);
-		ParsedResult.maybeAppend(addressBookResult.getNames(), result1);
+		StringBuilder summary = new StringBuilder(300);
+		ParsedResult.maybeAppend(addressBookResult.getNames(), summary);
 
 		if (addressBookResult.getTitle() != null)
-			ParsedResult.maybeAppend("Title : " + addressBookResult.getTitle(), result1);
+			ParsedResult.maybeAppend("Title : " + addressBookResult.getTitle(), summary);
 
 		if (addressBookResult.getOrg() != null) {
 			String orgStr = "";
@@ -336,7 +336,7 @@ public class ResultActionHandler {
 					orgStr += addressBookResult.getOrg().charAt(j);
 			}
 
-			ParsedResult.maybeAppend("Org : " + orgStr, result1);
+			ParsedResult.maybeAppend("Org : " + orgStr, summary);
 
 		}
 
@@ -380,7 +380,7 @@ public class ResultActionHandler {
 				}
 			}
 
-			ParsedResult.maybeAppend(addr, result1);
+			ParsedResult.maybeAppend(addr, summary);
 
 		}
 
@@ -391,26 +391,26 @@ public class ResultActionHandler {
 			for (int i = 0; i < phoneNumbers.length; i++) {
 
 				if (phoneNumbers != null && phoneNumbers[i] != null && phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null && phoneTypes[i].equalsIgnoreCase("HOME"))
-					ParsedResult.maybeAppend("Home Number : " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), result1);
+					ParsedResult.maybeAppend("Home Number : " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), summary);
 
 				else if (phoneNumbers != null && phoneNumbers[i] != null && phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null && phoneTypes[i].equalsIgnoreCase("WORK"))
-					ParsedResult.maybeAppend("Work Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), result1);
+					ParsedResult.maybeAppend("Work Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), summary);
 				else if (phoneNumbers != null && phoneNumbers[i] != null && phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null && phoneTypes[i].equalsIgnoreCase("CELL"))
-					ParsedResult.maybeAppend("Cell Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), result1);
+					ParsedResult.maybeAppend("Cell Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), summary);
 				else if (phoneNumbers != null && phoneNumbers[i] != null && phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null && phoneTypes[i].equalsIgnoreCase("FAX"))
-					ParsedResult.maybeAppend("Fax Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), result1);
+					ParsedResult.maybeAppend("Fax Number: " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), summary);
 				else if (phoneNumbers[i] != null)
-					ParsedResult.maybeAppend("Number : " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), result1);
+					ParsedResult.maybeAppend("Number : " + PhoneNumberUtils.formatNumber(phoneNumbers[i]), summary);
 			}
 		}
 
 		String emails[] = addressBookResult.getEmails();
 		if (emails != null) {
-			ParsedResult.maybeAppend("Email  :", result1);
+			ParsedResult.maybeAppend("Email  :", summary);
 
 			for (int i = 0; i < emails.length; i++) {
 				if (emails[i] != null)
-					ParsedResult.maybeAppend(emails[i], result1);
+					ParsedResult.maybeAppend(emails[i], summary);
 			}
 		}
 
@@ -418,14 +418,14 @@ public class ResultActionHandler {
 		if (urls != null) {
 			for (int i = 0; i < urls.length; i++) {
 				if (urls[i] != null)
-					ParsedResult.maybeAppend(urls[i], result1);
+					ParsedResult.maybeAppend(urls[i], summary);
 			}
 		}
 
 		if (addressBookResult.getNote() != null)
-			ParsedResult.maybeAppend("Notes : " + addressBookResult.getNote(), result1);
+			ParsedResult.maybeAppend("Notes : " + addressBookResult.getNote(), summary);
 
-		return result1.toString();
+		return summary.toString();
 	}
 
 	boolean addContact(ParsedResult result) {
@@ -478,12 +478,12 @@ public class ResultActionHandler {
 
 			for (int j = 0; j < urls.length; j++) {
 				if (urls[j] != null) {
-					ContentValues row9 = new ContentValues();
-					row9.put(ContactsContract.CommonDataKinds.Website.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-					row9.put(ContactsContract.CommonDataKinds.Website.DATA, urls[j]);
-					row9.put(ContactsContract.CommonDataKinds.Website.LABEL, type);
-					row9.put(ContactsContract.CommonDataKinds.Website.TYPE, k);
-					contact_data.add(row9);
+					ContentValues websiteRow = new ContentValues();
+					websiteRow.put(ContactsContract.CommonDataKinds.Website.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+					websiteRow.put(ContactsContract.CommonDataKinds.Website.DATA, urls[j]);
+					websiteRow.put(ContactsContract.CommonDataKinds.Website.LABEL, type);
+					websiteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, k);
+					contact_data.add(websiteRow);
 					contactIntent.putExtra(ContactsContract.Intents.Insert.DATA, contact_data);
 
 					if (type.equals("")) {
