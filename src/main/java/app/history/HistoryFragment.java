@@ -88,7 +88,6 @@ public class HistoryFragment extends Fragment {
         }
         if (activity instanceof MainFragmentActivity){
             ((MainFragmentActivity) activity).setBannerVisible(true);
-            favoritesOnly= false;
             favoritesOnly=( ((MainFragmentActivity) activity).getFavoritesFilter()!=0);
         }
     }
@@ -275,7 +274,6 @@ public class HistoryFragment extends Fragment {
         // effect only if that load has not yet run its query.
         setFavoritesOnly(favoritesOnly);
         if (loaderThread == null || !loaderThread.isAlive()) {
-            loaderThread = null;
             loaderThread = new LoadThread();
         }
         // A Thread can be started only once. The state check keeps start() away from a thread that

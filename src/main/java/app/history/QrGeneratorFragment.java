@@ -388,7 +388,7 @@ public class QrGeneratorFragment extends Fragment {
         if (shareButton != null) {
             shareButton.setVisibility(View.VISIBLE);
             shareButton.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                     QrGeneratorFragment.this.shareFile(filePath, title, content);
@@ -398,7 +398,7 @@ public class QrGeneratorFragment extends Fragment {
         if (closeButton != null) {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
@@ -428,7 +428,7 @@ public class QrGeneratorFragment extends Fragment {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setCancelable(false);
             builder.setPositiveButton(this.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -488,7 +488,7 @@ public class QrGeneratorFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.qr_app_dialog);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override // android.content.DialogInterface.OnCancelListener
+            @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
             }
@@ -509,7 +509,7 @@ public class QrGeneratorFragment extends Fragment {
         });
         Button close = (Button) dialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
@@ -531,7 +531,7 @@ public class QrGeneratorFragment extends Fragment {
             }
         }
         shareButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 String title = "Share APP : " + packageName;
                 String sharePath = QrGeneratorFragment.this.getCachePath("APPQR.png");
@@ -637,7 +637,7 @@ public class QrGeneratorFragment extends Fragment {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setCancelable(false);
             builder.setPositiveButton(this.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -662,13 +662,13 @@ public class QrGeneratorFragment extends Fragment {
     }
 
     View.OnClickListener textQrClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_text_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override // android.content.DialogInterface.OnCancelListener
+                @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.dismiss();
                 }
@@ -677,7 +677,7 @@ public class QrGeneratorFragment extends Fragment {
             // The input dialog stays open after Share, so the user can edit the text and try
             // again. The result dialog opens on top of it.
             share.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     EditText etQRText = (EditText) dialog.findViewById(R.id.qrText);
                     String qrText = "";
@@ -694,7 +694,7 @@ public class QrGeneratorFragment extends Fragment {
             });
             Button close = (Button) dialog.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     dialog.dismiss();
                 }
@@ -710,13 +710,13 @@ public class QrGeneratorFragment extends Fragment {
     };
 
     View.OnClickListener wifiQrClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_wifi_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override // android.content.DialogInterface.OnCancelListener
+                @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.dismiss();
                 }
@@ -731,7 +731,7 @@ public class QrGeneratorFragment extends Fragment {
             }
             Button share = (Button) dialog.findViewById(R.id.share);
             share.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     EditText etSSID = (EditText) dialog.findViewById(R.id.ssid);
                     EditText etPassword = (EditText) dialog.findViewById(R.id.password);
@@ -767,7 +767,7 @@ public class QrGeneratorFragment extends Fragment {
             });
             Button close = (Button) dialog.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     dialog.dismiss();
                 }
@@ -783,20 +783,20 @@ public class QrGeneratorFragment extends Fragment {
     };
 
     View.OnClickListener urlQrClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_url_dialog);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override // android.content.DialogInterface.OnCancelListener
+                @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.dismiss();
                 }
             });
             Button share = (Button) dialog.findViewById(R.id.share);
             share.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     EditText etQRText = (EditText) dialog.findViewById(R.id.qrText);
                     String qrText = "";
@@ -815,7 +815,7 @@ public class QrGeneratorFragment extends Fragment {
             });
             Button close = (Button) dialog.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     dialog.dismiss();
                 }
@@ -926,21 +926,21 @@ public class QrGeneratorFragment extends Fragment {
     }
 
     View.OnClickListener imageQrClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             final Dialog dialog = new Dialog(QrGeneratorFragment.this.activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.qr_image_code_dialog);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override // android.content.DialogInterface.OnCancelListener
+                @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.dismiss();
                 }
             });
             Button share = (Button) dialog.findViewById(R.id.share);
             share.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     EditText etQRText = (EditText) dialog.findViewById(R.id.qrText);
                     String qrText = "";
@@ -959,7 +959,7 @@ public class QrGeneratorFragment extends Fragment {
             });
             Button close = (Button) dialog.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     dialog.dismiss();
                 }
@@ -978,7 +978,7 @@ public class QrGeneratorFragment extends Fragment {
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
         builder.setPositiveButton(this.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -993,18 +993,17 @@ public class QrGeneratorFragment extends Fragment {
      */
     public void showErrorWithEmail(String msg, final String emailTo, final String subject, final String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        String qr_image_bug = this.activity.getResources().getString(R.string.qr_image_bug);
-        builder.setMessage(qr_image_bug);
+        builder.setMessage(this.activity.getResources().getString(R.string.qr_image_bug));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
         builder.setPositiveButton(this.activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         builder.setNegativeButton(this.activity.getResources().getString(R.string.contact_us), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 QrGeneratorFragment.this.sendEmail("support@qrstudio.example", subject, text);
                 dialog.dismiss();
@@ -1020,7 +1019,7 @@ public class QrGeneratorFragment extends Fragment {
      * Takes the host from the context, or falls back to getActivity(). This field is used by every
      * other method, starting with onCreate.
      */
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof FragmentActivity) {
@@ -1033,8 +1032,7 @@ public class QrGeneratorFragment extends Fragment {
         // Only a MainFragmentActivity host has its banner turned on. Other hosts are left as they
         // are.
         if (this.activity instanceof MainFragmentActivity) {
-            MainFragmentActivity fragmentActivity = (MainFragmentActivity) this.activity;
-            fragmentActivity.setBannerVisible(true);
+            ((MainFragmentActivity) this.activity).setBannerVisible(true);
         }
     }
 
@@ -1052,7 +1050,7 @@ public class QrGeneratorFragment extends Fragment {
         this.screenWidth = size.x;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
@@ -1082,7 +1080,7 @@ public class QrGeneratorFragment extends Fragment {
         return this.rootView;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -291,8 +291,7 @@ public class ScreenCropFragment extends Fragment {
             // Inside the main host, go home in place; any other host is replaced by a fresh
             // MainActivity.
             if(activity instanceof MainFragmentActivity) {
-                MainFragmentActivity mainact = (MainFragmentActivity) activity;
-                mainact.showHome();
+                ((MainFragmentActivity) activity).showHome();
                 return;
             }
             Intent intent = new Intent(activity, MainActivity.class);

@@ -724,7 +724,7 @@ implements
 		}
         if (this.activity == null) {
             if (getActivity() instanceof FragmentActivity) {
-				activity = (FragmentActivity) getActivity();
+				activity = getActivity();
 			}
         }
 		if (activity instanceof MainFragmentActivity) {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -178,7 +177,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         }
 
         if (this.activity == null && this.getActivity() instanceof FragmentActivity) {
-            this.activity = (FragmentActivity) (this.getActivity());
+            this.activity = this.getActivity();
         }
     }
 
@@ -448,8 +447,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
         }
 
-        Fragment fragment = new QrResultFragment();
-        ((QrResultFragment) fragment).setResultData(rawResult, resultHandler, true, barcode);
+        QrResultFragment fragment = new QrResultFragment();
+        fragment.setResultData(rawResult, resultHandler, true, barcode);
 
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -484,8 +483,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         }
 
         // Unlike handleDecode, this path neither updates the rating counters nor passes a bitmap.
-        Fragment fragment = new QrResultFragment();
-        ((QrResultFragment) fragment).setResultData(rawResult, resultHandler, true, null);
+        QrResultFragment fragment = new QrResultFragment();
+        fragment.setResultData(rawResult, resultHandler, true, null);
 
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -583,14 +582,11 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                     }
                 }
 
-                Resources res = activity.getResources();
-                String shareBody = AppDesc;
-
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND,
                         Uri.parse("mailto:"));
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                         "App Share : " + AppDesc);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, AppDesc);
                 Uri bmpUri = Uri.parse("file://" + sharePath);
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 

@@ -117,7 +117,7 @@ public class HistoryView extends Fragment {
 		// Falls back to getActivity() when the attach context is not a FragmentActivity.
 		if(activity == null) {
 			if (getActivity() instanceof FragmentActivity) {
-				activity = (FragmentActivity) getActivity();
+				activity = getActivity();
 			}
 		}
 	}
@@ -160,7 +160,6 @@ public class HistoryView extends Fragment {
 		// A loader that is still running is reused. A finished Thread cannot be started again, so
 		// a new one is made, and the NEW check keeps start() from running twice.
 		if ((historyThread == null)|| (!historyThread.isAlive())) {
-			historyThread = null;
 			historyThread = new HistoryThread();
 		}
 		if (historyThread.getState() == Thread.State.NEW)

@@ -143,10 +143,9 @@ public class MainActivity extends FragmentActivity {
         savePreferences();
 
         navigated = false;
-        final MainActivity activity = this;
 
         consentManager = ConsentManager.getInstance(getApplicationContext());
-        consentManager.gatherConsent(this, activity::onConsentUpdated);
+        consentManager.gatherConsent(this, this::onConsentUpdated);
     }
 
     @Override

@@ -664,9 +664,9 @@ public class QrResultFragment extends Fragment
 
    private void hideFirstAdViews()
    {
-      View icon = (ImageButton) rootView.findViewById(R.id.btnIcon);
+      View icon = rootView.findViewById(R.id.btnIcon);
       TextView label = (TextView) rootView.findViewById(R.id.lblIcon);
-      View layout = (LinearLayout) rootView.findViewById(R.id.iconLayout);
+      View layout = rootView.findViewById(R.id.iconLayout);
 
       if (icon != null)
       {
@@ -689,15 +689,15 @@ public class QrResultFragment extends Fragment
 
    private void showNativeAd(Drawable icon)
    {
-      View iconButton = (ImageButton) rootView.findViewById(R.id.btnIcon);
+      ImageButton iconButton = rootView.findViewById(R.id.btnIcon);
       TextView label = (TextView) rootView.findViewById(R.id.lblIcon);
-      View layout = (LinearLayout) rootView.findViewById(R.id.iconLayout);
+      View layout = rootView.findViewById(R.id.iconLayout);
 
       if (iconButton != null)
       {
          iconButton.setVisibility(View.VISIBLE);
          iconButton.setEnabled(true);
-         ((ImageButton) iconButton).setImageDrawable(icon);
+         iconButton.setImageDrawable(icon);
          iconButton.setOnClickListener(clickListener);
          iconButton.setTag(Integer.valueOf(1700));
       }
@@ -722,9 +722,9 @@ public class QrResultFragment extends Fragment
 
    private void hideSecondAdViews()
    {
-      View icon = (ImageButton) rootView.findViewById(R.id.btnIcon2);
+      View icon = rootView.findViewById(R.id.btnIcon2);
       TextView label = (TextView) rootView.findViewById(R.id.lblIcon2);
-      View layout = (LinearLayout) rootView.findViewById(R.id.iconLayout2);
+      View layout = rootView.findViewById(R.id.iconLayout2);
 
       if (icon != null)
       {
@@ -747,9 +747,9 @@ public class QrResultFragment extends Fragment
 
    private void showInterstitialViews()
    {
-      View icon = (ImageButton) rootView.findViewById(R.id.btnIcon2);
+      View icon = rootView.findViewById(R.id.btnIcon2);
       TextView label = (TextView) rootView.findViewById(R.id.lblIcon2);
-      View layout = (LinearLayout) rootView.findViewById(R.id.iconLayout2);
+      View layout = rootView.findViewById(R.id.iconLayout2);
 
       if (icon != null)
       {
@@ -812,24 +812,24 @@ public class QrResultFragment extends Fragment
          }).start();
       }
 
-      View searchIcon = (ImageButton) rootView.findViewById(R.id.btnSearch);
+      View searchIcon = rootView.findViewById(R.id.btnSearch);
       ImageButton actionIcon = (ImageButton) rootView.findViewById(R.id.btnAction);
-      View copyIcon = (ImageButton) rootView.findViewById(R.id.btnCopy);
-      View shareIcon = (ImageButton) rootView.findViewById(R.id.btnShare);
+      View copyIcon = rootView.findViewById(R.id.btnCopy);
+      View shareIcon = rootView.findViewById(R.id.btnShare);
 
       searchIcon.setOnClickListener(clickListener);
       actionIcon.setOnClickListener(clickListener);
       copyIcon.setOnClickListener(clickListener);
       shareIcon.setOnClickListener(clickListener);
 
-      View warningLayout = (LinearLayout) rootView.findViewById(R.id.layoutWarning);
+      View warningLayout = rootView.findViewById(R.id.layoutWarning);
       if (warningLayout != null)
       {
          warningLayout.setVisibility(View.GONE);
       }
 
       TextView lblAction = (TextView) rootView.findViewById(R.id.lblAction);
-      View actionLayout = (LinearLayout) rootView.findViewById(R.id.layoutAction);
+      View actionLayout = rootView.findViewById(R.id.layoutAction);
       ImageView actionImg = (ImageView) rootView.findViewById(R.id.actionImg);
 
       shareIcon.setVisibility(View.VISIBLE);
@@ -1581,10 +1581,10 @@ public class QrResultFragment extends Fragment
          return;
       }
 
-      File checkFile = new File(path);
+      File file = new File(path);
       // The file may be missing if generateBarcodeImage failed to open it. The write error is
       // shown instead of an empty share.
-      if (!checkFile.exists())
+      if (!file.exists())
       {
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
          builder.setMessage(activity.getString(R.string.zxing_exception_write));
@@ -1603,7 +1603,6 @@ public class QrResultFragment extends Fragment
          return;
       }
 
-      File file = new File(path);
       // The authority is the package name plus ".fileprovider". getUriForFile throws if no
       // provider with that authority is declared.
       Uri myUri = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", file);

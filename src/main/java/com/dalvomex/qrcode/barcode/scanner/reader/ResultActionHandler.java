@@ -77,7 +77,6 @@ public class ResultActionHandler {
 				String encryption = wifi.getNetworkEncryption();
 
 				Context context = activity.getApplicationContext();
-				Activity cameraActivity = activity;
 
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				// setWifiEnabled returns before the radio is up, so the fixed 2500 ms wait gives
@@ -621,8 +620,6 @@ public class ResultActionHandler {
 
 	boolean openAddress(String address) {
 
-		final String address1 = address;
-
 		// Only ActivityNotFoundException is caught here, unlike openUrl, which catches any
 		// exception.
 		Intent intentURL = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
@@ -633,7 +630,7 @@ public class ResultActionHandler {
 		} catch (ActivityNotFoundException e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("Address : " + address1 + "\n" + activity.getString(R.string.msg_no_open_app));
+			dialogAlert.setMessage("Address : " + address + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 
@@ -649,8 +646,6 @@ public class ResultActionHandler {
 
 	boolean openUrl(String url) {
 
-		final String url1 = url;
-
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		try {
 			activity.startActivity(intent);
@@ -659,7 +654,7 @@ public class ResultActionHandler {
 		{
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("URL : " + url1 + "\n" + activity.getString(R.string.msg_no_open_app));
+			dialogAlert.setMessage("URL : " + url + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 
@@ -689,8 +684,6 @@ public class ResultActionHandler {
 
 	boolean composeEmail(String address, String subject, String body) {
 
-		final String mailTo = address;
-
 		Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
 		// EXTRA_EMAIL takes a String array, so the single address is wrapped in one.
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
@@ -703,7 +696,7 @@ public class ResultActionHandler {
 			return true;
 		} catch (Exception e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
-			dialogAlert.setMessage("EMail : " + mailTo + "\n" + activity.getString(R.string.msg_no_open_app));
+			dialogAlert.setMessage("EMail : " + address + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 			dialogAlert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -733,8 +726,6 @@ public class ResultActionHandler {
 
 	boolean sendSms(String address, String body) {
 
-		final String address1 = address;
-
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
 		smsIntent.setData(Uri.parse("smsto:" + address));
 		// "sms_body" is the extra that messaging apps read as the prefilled message text.
@@ -746,7 +737,7 @@ public class ResultActionHandler {
 		} catch (Exception e) {
 			AlertDialog.Builder dialogAlert = new AlertDialog.Builder(activity);
 
-			dialogAlert.setMessage("Number : " + address1 + "\n" + activity.getString(R.string.msg_no_open_app));
+			dialogAlert.setMessage("Number : " + address + "\n" + activity.getString(R.string.msg_no_open_app));
 			dialogAlert.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogAlert.setCancelable(false);
 

@@ -829,7 +829,6 @@ public class ShareActivity   extends Fragment {
 			return;
 		}
 
-		file = new File(shareFileName);
 		// The same authority rule applies as in sendEMailWithAttachment. The existence check above
 		// means a missing PNG shows an error instead of sharing a URI with nothing behind it.
 		uri = FileProvider.getUriForFile(getContext(), this.activity.getPackageName() + ".fileprovider", file);
