@@ -110,7 +110,7 @@ public class FALoadingNativeActivity extends FragmentActivity {
         adShown = false;
         // All of these must hold: the application exists, the link has more than five characters,
         // and the manager has an ad ready. Otherwise no ad screen opens.
-        if(application != null && webLink != null && webLink.length() > 5 && nativeAdManager != null && nativeAdManager.isAdReady()) {
+        if(application != null && webLink != null && webLink.length() > 5 && nativeAdManager != null && nativeAdManager.isLoaded()) {
             // Set before launching so that the onResume which follows onCreate does not finish
             // this screen under the ad.
             adShown = true;

@@ -59,10 +59,6 @@ public class NativeAdManager {
         return nativeAd != null;
     }
 
-    public boolean isAdReady() {
-        return isLoaded();
-    }
-
     public NativeAd getNativeAd() {
         return nativeAd;
     }

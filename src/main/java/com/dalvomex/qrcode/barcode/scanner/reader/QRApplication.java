@@ -27,7 +27,7 @@ public class QRApplication extends Application {
         return canRequestAds;
     }
 
-    public void setNativeAd(NativeAdManager nativeAdManager) {
+    public void setNativeAdManager(NativeAdManager nativeAdManager) {
         this.nativeAdManager = nativeAdManager;
     }
 
@@ -35,7 +35,7 @@ public class QRApplication extends Application {
         return nativeAdManager;
     }
 
-    public void setInterstitialAd(InterstitialAdHelper interstitialManager) {
+    public void setInterstitialManager(InterstitialAdHelper interstitialManager) {
         this.interstitialManager = interstitialManager;
     }
 

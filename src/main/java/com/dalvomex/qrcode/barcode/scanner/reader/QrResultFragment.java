@@ -88,8 +88,8 @@ public class QrResultFragment extends Fragment
    private boolean initialized;
    private boolean returnToMain = true;
    private Bitmap qrBitmap;
-   private InterstitialAdHelper interstitialAd = null;
-   private NativeAdManager nativeAd = null;
+   private InterstitialAdHelper interstitialManager = null;
+   private NativeAdManager nativeAdManager = null;
    private Handler handler = new Handler()
    {
       public void handleMessage(Message msg)
@@ -129,25 +129,25 @@ public class QrResultFragment extends Fragment
          } else if (((Integer) view.getTag()).intValue() == 1700)
          {
             QRApplication appState = (QRApplication) activity.getApplication();
-            if (appState == null || nativeAd == null || !nativeAd.isLoaded())
+            if (appState == null || nativeAdManager == null || !nativeAdManager.isLoaded())
                return;
             // The loaded ad is handed to the application object before the activity starts.
-            appState.setNativeAd(nativeAd);
+            appState.setNativeAdManager(nativeAdManager);
             Intent intent = new Intent(activity, FANativeActivity.class);
             intent.putExtra("DESTORY_AD_TAG", true);
             nativeAdLauncher.launch(intent);
          } else if (((Integer) view.getTag()).intValue() == 1780)
          {
             QRApplication appState = (QRApplication) activity.getApplication();
-            if (appState != null && interstitialAd != null && interstitialAd.isLoaded())
+            if (appState != null && interstitialManager != null && interstitialManager.isLoaded())
             {
-               appState.setInterstitialAd(interstitialAd);
+               appState.setInterstitialManager(interstitialManager);
                Intent intent = new Intent(activity, FALoadingInterstitialsActivity.class);
                intent.putExtra("WEB_LINK", getTutorialUrl());
                interstitialLauncher.launch(intent);
-            } else if (appState != null && nativeAd != null && nativeAd.isLoaded())
+            } else if (appState != null && nativeAdManager != null && nativeAdManager.isLoaded())
             {
-               appState.setNativeAd(nativeAd);
+               appState.setNativeAdManager(nativeAdManager);
                Intent intent = new Intent(activity, FALoadingNativeActivity.class);
                intent.putExtra("WEB_LINK", getTutorialUrl());
                intent.putExtra("DESTORY_AD_TAG", true);
@@ -601,13 +601,13 @@ public class QrResultFragment extends Fragment
                // A loaded native ad enables both the tutorial slot and the sponsored icon slot.
                showInterstitialViews();
                Drawable icon = null;
-               if (nativeAd != null && nativeAd.getNativeAd() != null &&
-                     nativeAd.getNativeAd().getIcon() != null &&
-                     nativeAd.getNativeAd().getIcon().getDrawable() != null)
+               if (nativeAdManager != null && nativeAdManager.getNativeAd() != null &&
+                     nativeAdManager.getNativeAd().getIcon() != null &&
+                     nativeAdManager.getNativeAd().getIcon().getDrawable() != null)
                {
                   // A new mutated drawable from the constant state gives the button its own
                   // instance. Later changes to it leave the ad's drawable untouched.
-                  icon = nativeAd.getNativeAd().getIcon().getDrawable().getConstantState().newDrawable().mutate();
+                  icon = nativeAdManager.getNativeAd().getIcon().getDrawable().getConstantState().newDrawable().mutate();
                }
 
                showNativeAd(icon);
@@ -654,12 +654,12 @@ public class QrResultFragment extends Fragment
 
    private boolean isInterstitialReady()
    {
-      return interstitialAd != null && interstitialAd.isLoaded();
+      return interstitialManager != null && interstitialManager.isLoaded();
    }
 
    private boolean isNativeAdReady()
    {
-      return nativeAd != null && nativeAd.isLoaded();
+      return nativeAdManager != null && nativeAdManager.isLoaded();
    }
 
    private void hideFirstAdViews()
@@ -1663,8 +1663,8 @@ public class QrResultFragment extends Fragment
       QRApplication appState = (QRApplication) activity.getApplication();
       if (appState != null && appState.isAdEnabled())
       {
-         interstitialAd = new InterstitialAdHelper(activity, QRParam.DALVOMEX_BUTTON, interstitialCallback);
-         nativeAd = new NativeAdManager(activity, QRParam.DALVOMEX_MENU, nativeCallback);
+         interstitialManager = new InterstitialAdHelper(activity, QRParam.DALVOMEX_BUTTON, interstitialCallback);
+         nativeAdManager = new NativeAdManager(activity, QRParam.DALVOMEX_MENU, nativeCallback);
       }
    }
 
@@ -1679,9 +1679,9 @@ public class QrResultFragment extends Fragment
    public void onDestroy()
    {
       // The native ad is destroyed before super.onDestroy() while the reference is still held.
-      if (nativeAd != null)
+      if (nativeAdManager != null)
       {
-         nativeAd.destroy();
+         nativeAdManager.destroy();
       }
       super.onDestroy();
    }

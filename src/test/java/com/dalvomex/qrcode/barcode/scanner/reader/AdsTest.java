@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: consent, the main screen's banner, and the result screen's interstitial and native ad before a link. */
+/** Consent, the main screen's banner, and the result screen's interstitial and native ad before a link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +120,7 @@ public class AdsTest {
         NativeAdManager used = new NativeAdManager(host, QRParam.DALVOMEX_MENU, null);
         ShadowLooper.idleMainLooper();
         used.destroy();
-        app.setNativeAd(used);
+        app.setNativeAdManager(used);
 
         assertClosesAtOnce(FALoadingInterstitialsActivity.class, LINK);
         assertClosesAtOnce(FALoadingNativeActivity.class, LINK);
@@ -137,8 +137,8 @@ public class AdsTest {
         InterstitialAdHelper interstitial = new InterstitialAdHelper(host, QRParam.DALVOMEX_BUTTON, null);
         NativeAdManager nativeAd = new NativeAdManager(host, QRParam.DALVOMEX_MENU, null);
         ShadowLooper.idleMainLooper();
-        app.setInterstitialAd(interstitial);
-        app.setNativeAd(nativeAd);
+        app.setInterstitialManager(interstitial);
+        app.setNativeAdManager(nativeAd);
 
         assertClosesAtOnce(FALoadingInterstitialsActivity.class, "a.com");
         ShadowLooper.idleMainLooper();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The history screen (job 6), run from the launcher over three scans saved as the app saves them. */
+/** The history screen, run from the launcher over three scans saved as the app saves them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "app.history")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

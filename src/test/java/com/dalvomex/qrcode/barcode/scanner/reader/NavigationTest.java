@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Navigation (job 8): the bars of MainFragmentActivity's screen states, its Back rules, and the camera permission check. */
+/** Navigation: the bars of MainFragmentActivity's screen states, its Back rules, and the camera permission check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import static com.google.zxing.BarcodeFormat.QR_CODE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The result screen (job 5), reached as a camera scan ends: ScanFragment.showResult. */
+/** The result screen, reached as a camera scan ends: ScanFragment.showResult. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void resultScreenJob() throws Exception {
+    public void resultScreenShowsTheScanAndItsButtonsWork() throws Exception {
         String url = "https://example.com/menu?day=1";
         View screen = scan(url, QR_CODE);
         assertEquals("URI", text(screen, R.id.txtType));
