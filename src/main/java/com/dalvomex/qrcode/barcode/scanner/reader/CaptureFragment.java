@@ -80,7 +80,7 @@ implements
 	/**
 	 * Scan history interface object...
 	 */
-	private HistoryDatabase scanHelper;
+	private HistoryDatabase historyManager;
 	/**
 	 * Seekbar for zooming the camera preview stream
 	 */
@@ -341,8 +341,8 @@ implements
 		previewing = false;
 		if (!restartPending) {
 			// Camera Management
-			if (scanHelper == null) {
-				scanHelper = new HistoryDatabase(activity);
+			if (historyManager == null) {
+				historyManager = new HistoryDatabase(activity);
 			}
 			if (cameraManager == null) {
 				cameraManager = new CameraManager(activity.getApplication());

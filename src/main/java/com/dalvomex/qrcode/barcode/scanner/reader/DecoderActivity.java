@@ -84,7 +84,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
     private ParsedResult pResult;
     private String qrCodeType;
 
-    private int visitCount;
+    private int scanCount;
     private int appCount;
     private boolean rateFlag;
     private boolean showFlag;
@@ -436,11 +436,11 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
 
         if (!rateFlag) {
             // The rating dialog is requested after the first successful decode
-            visitCount++;
+            scanCount++;
 
             // The count is stored at 1 and only grows after that. So showFlag is raised on a
             // single decode, the one that takes the stored count from 0 to 1.
-            if (visitCount == 1) {
+            if (scanCount == 1) {
                 showFlag = true;
                 saveAppData();
             }
@@ -1060,7 +1060,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         SharedPreferences pref = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putInt("COUNT", visitCount);
+        editor.putInt("COUNT", scanCount);
         editor.putInt("APPCOUNT", appCount);
         editor.putBoolean("RATEFLAG", rateFlag);
         editor.putBoolean("SHOWFLAG", showFlag);
@@ -1074,7 +1074,7 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
         SharedPreferences pref = activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
 
         // Missing keys default to zero counts and both flags false, which is the first-run state.
-        visitCount = pref.getInt("COUNT", 0);
+        scanCount = pref.getInt("COUNT", 0);
         appCount = pref.getInt("APPCOUNT", 0);
         rateFlag = pref.getBoolean("RATEFLAG", false);
         showFlag = pref.getBoolean("SHOWFLAG", false);
