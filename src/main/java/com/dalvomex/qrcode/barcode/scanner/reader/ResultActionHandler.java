@@ -467,11 +467,11 @@ public class ResultActionHandler {
 
 		if (urls != null) {
 
-			// Each non-null URL gets the next label and Website type in turn: WORK/5, HOME/4,
-			// OTHER/7, then ""/1. The loop stops after that fourth row, so at most four URLs are
-			// handled. Null entries do not advance the sequence.
+			// Each non-null URL gets the next label and Website type in turn: WORK, HOME, OTHER,
+			// then "" with TYPE_HOMEPAGE. The loop stops after that fourth row, so at most four URLs
+			// are handled. Null entries do not advance the sequence.
 			String type = "WORK";
-			int k = 5;
+			int websiteType = ContactsContract.CommonDataKinds.Website.TYPE_WORK;
 
 			ArrayList<ContentValues> contact_data = new ArrayList<ContentValues>();
 
@@ -481,7 +481,7 @@ public class ResultActionHandler {
 					websiteRow.put(ContactsContract.CommonDataKinds.Website.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 					websiteRow.put(ContactsContract.CommonDataKinds.Website.DATA, urls[j]);
 					websiteRow.put(ContactsContract.CommonDataKinds.Website.LABEL, type);
-					websiteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, k);
+					websiteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, websiteType);
 					contact_data.add(websiteRow);
 					contactIntent.putExtra(ContactsContract.Intents.Insert.DATA, contact_data);
 
@@ -489,13 +489,13 @@ public class ResultActionHandler {
 						break;
 					} else {
 						if (type.equals("WORK")) {
-							k = 4;
+							websiteType = ContactsContract.CommonDataKinds.Website.TYPE_HOME;
 							type = "HOME";
 						} else if (type.equals("HOME")) {
-							k = 7;
+							websiteType = ContactsContract.CommonDataKinds.Website.TYPE_OTHER;
 							type = "OTHER";
 						} else {
-							k = 1;
+							websiteType = ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE;
 							type = "";
 						}
 
@@ -531,34 +531,34 @@ public class ResultActionHandler {
 			}
 		}
 
-		// extra0 and extra1 always name the next free phone slot, which moves from PHONE to
+		// phoneKey and phoneTypeKey always name the next free phone slot, which moves from PHONE to
 		// SECONDARY_PHONE to TERTIARY_PHONE. Slots are filled in the order home, work, mobile,
 		// other. For example, with only a work and an other number, work goes into PHONE and other
 		// into SECONDARY_PHONE. Once a mobile number is placed, both keys become "" and the other
 		// number is not added.
-		String extra0 = ContactsContract.Intents.Insert.PHONE;
-		String extra1 = ContactsContract.Intents.Insert.PHONE_TYPE;
+		String phoneKey = ContactsContract.Intents.Insert.PHONE;
+		String phoneTypeKey = ContactsContract.Intents.Insert.PHONE_TYPE;
 		if (!homePhone.equals("")) {
 			contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
 			contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, homePhone);
-			extra0 = ContactsContract.Intents.Insert.SECONDARY_PHONE;
-			extra1 = ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE;
+			phoneKey = ContactsContract.Intents.Insert.SECONDARY_PHONE;
+			phoneTypeKey = ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE;
 		}
 		if (!workPhone.equals("")) {
-			contactIntent.putExtra(extra1, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
-			contactIntent.putExtra(extra0, workPhone);
-			extra0 = ContactsContract.Intents.Insert.TERTIARY_PHONE;
-			extra1 = ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE;
+			contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+			contactIntent.putExtra(phoneKey, workPhone);
+			phoneKey = ContactsContract.Intents.Insert.TERTIARY_PHONE;
+			phoneTypeKey = ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE;
 		}
 		if (!cellPhone.equals("")) {
-			contactIntent.putExtra(extra1, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-			contactIntent.putExtra(extra0, cellPhone);
-			extra0 = "";
-			extra1 = "";
+			contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+			contactIntent.putExtra(phoneKey, cellPhone);
+			phoneKey = "";
+			phoneTypeKey = "";
 		}
-		if (!otherPhone.equals("") && !extra1.equals("")) {
-			contactIntent.putExtra(extra1, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
-			contactIntent.putExtra(extra0, otherPhone);
+		if (!otherPhone.equals("") && !phoneTypeKey.equals("")) {
+			contactIntent.putExtra(phoneTypeKey, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
+			contactIntent.putExtra(phoneKey, otherPhone);
 		}
 
 		// All addresses are joined into one postal extra marked as home.
@@ -594,23 +594,23 @@ public class ResultActionHandler {
 
 		// Uses the same slot-advancing scheme as the phones: home, work and other emails fill
 		// EMAIL, SECONDARY_EMAIL and TERTIARY_EMAIL in that order.
-		String eType0 = ContactsContract.Intents.Insert.EMAIL;
-		String eType1 = ContactsContract.Intents.Insert.EMAIL_TYPE;
+		String emailKey = ContactsContract.Intents.Insert.EMAIL;
+		String emailTypeKey = ContactsContract.Intents.Insert.EMAIL_TYPE;
 		if (!homeEmail.equals("")) {
 			contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_HOME);
 			contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, homeEmail);
-			eType0 = ContactsContract.Intents.Insert.SECONDARY_EMAIL;
-			eType1 = ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE;
+			emailKey = ContactsContract.Intents.Insert.SECONDARY_EMAIL;
+			emailTypeKey = ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE;
 		}
 		if (!workEmail.equals("")) {
-			contactIntent.putExtra(eType1, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
-			contactIntent.putExtra(eType0, workEmail);
-			eType0 = ContactsContract.Intents.Insert.TERTIARY_EMAIL;
-			eType1 = ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE;
+			contactIntent.putExtra(emailTypeKey, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+			contactIntent.putExtra(emailKey, workEmail);
+			emailKey = ContactsContract.Intents.Insert.TERTIARY_EMAIL;
+			emailTypeKey = ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE;
 		}
 		if (!otherEmail.equals("")) {
-			contactIntent.putExtra(eType1, ContactsContract.CommonDataKinds.Email.TYPE_OTHER);
-			contactIntent.putExtra(eType0, otherEmail);
+			contactIntent.putExtra(emailTypeKey, ContactsContract.CommonDataKinds.Email.TYPE_OTHER);
+			contactIntent.putExtra(emailKey, otherEmail);
 		}
 
 		activity.startActivity(contactIntent);
