@@ -665,7 +665,8 @@ public class DecoderActivity extends Fragment implements IDecoderActivity, Scann
                     Message message = Message.obtain(uiHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_SUCCESS, holder);
                     message.sendToTarget();
                 } catch (Exception e) {
-                    // Any failure while opening, not just IOException, is reported as MESSAGE_DECODER_CAMERA_OPEN_FAIL.
+                    // Any failure while opening, not just IOException, is reported as
+                    // MESSAGE_DECODER_CAMERA_OPEN_FAIL.
                     Message alertMessage = Message.obtain(uiHandler, QRParam.MESSAGE_DECODER_CAMERA_OPEN_FAIL, null);
                     alertMessage.sendToTarget();
                 }
